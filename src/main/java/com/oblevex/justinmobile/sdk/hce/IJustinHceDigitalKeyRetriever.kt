@@ -1,0 +1,7 @@
+package com.oblevex.justinmobile.sdk.hce
+
+/**
+ * Declares no members, so implementing it adds no obligations.
+ */
+interface IJustinHceDigitalKeyRetriever {
+}
