@@ -1,0 +1,7 @@
+package eu.quamera.pia.core;
+
+/** What the card screen does: pay with the card, or only save it. */
+public enum PiaMode {
+    PAYMENT,
+    SAVE_CARD
+}
