@@ -12,7 +12,7 @@ import otg.thonhotel.host.ShadowReactDelegate
  * under Robolectric and the stand-in servers, then runs each command (see Host.run):
  *   call Module.method ARGS      a @ReactMethod with JS arguments as JSON, e.g. call BelbeBexModule.getConsents "u1"
  *   prop ViewManager {PROPS}     creates the view and sets its props
- *   type ID TEXT / click ID / back / shot FILE.png   on the current activity
+ *   type ID TEXT / click ID / back / shot FILE.png [ViewManager]   on the current activity (or that view)
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.facebook.react.BaseReactPackage
 import com.facebook.react.ReactNativeHost
@@ -85,9 +86,11 @@ class Host {
     @Suppress("UNCHECKED_CAST")
     val manager = viewManagers.first { it.name == managerName } as ViewManager<View, *>
     val themed = ThemedReactContext(reactContext, mainActivity)
+    // Kept out of the window: the button's global-layout listener asks for a new layout after every
+    // layout pass, which a looper run to idle never leaves.
     val view = views.getOrPut(managerName) {
       manager.createView(views.size + 1, themed, null, null, null).also {
-        mainActivity.addContentView(it, ViewGroup.LayoutParams(600, 150))
+        FrameLayout(mainActivity).addView(it, ViewGroup.LayoutParams(600, 150))
       }
     }
     manager.updateProperties(view, ReactStylesDiffMap(toMap(props)))
@@ -102,9 +105,14 @@ class Host {
     return current.findViewById(id) ?: error("no view $idName in ${current.javaClass.simpleName}")
   }
 
-  /** A picture of the current activity's window, through Robolectric's native graphics. */
-  fun shot(file: String) {
-    val root = current.window.decorView
+  /** A picture of the current activity's window, or of a view made by [managerName], through Robolectric's native graphics. */
+  fun shot(file: String, managerName: String? = null) {
+    val root = managerName?.let { views.getValue(it) } ?: current.window.decorView
+    if (managerName != null) {
+      root.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+          View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY))
+      root.layout(0, 0, 600, 150)
+    }
     val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
     root.draw(Canvas(bitmap))
     FileOutputStream(File(file)).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -130,7 +138,7 @@ class Host {
       "type" -> (find(words[1]) as TextView).also { it.text = words.getOrElse(2) { "" }; idle() }
       "click" -> find(words[1]).also { it.performClick(); idle() }
       "back" -> current.onBackPressed().also { idle() }
-      "shot" -> shot(words[1])
+      "shot" -> shot(words[1], words.getOrNull(2))
       else -> error("unknown command ${words[0]}")
     }
   }
@@ -151,9 +159,9 @@ class Host {
       else -> value
     }
 
-    fun toArray(list: List<*>): JavaOnlyArray = JavaOnlyArray.from(list.map(::toBridge))
+    fun toArray(list: List<*>): JavaOnlyArray = BridgeArray(list)
 
-    fun toMap(map: Map<*, *>): JavaOnlyMap = JavaOnlyMap().apply {
+    fun toMap(map: Map<*, *>): JavaOnlyMap = BridgeMap(map).apply {
       map.forEach { (k, v) ->
         when (val b = toBridge(v)) {
           null -> putNull(k as String)
@@ -164,6 +172,33 @@ class Host {
           is JavaOnlyMap -> putMap(k as String, b)
         }
       }
+    }
+
+    /** What the native array's toArrayList and the native map's toHashMap give: plain lists and maps, numbers as Double. */
+    private fun plain(v: Any?): Any? = when (v) {
+      is List<*> -> ArrayList(v.map(::plain))
+      is Map<*, *> -> HashMap(v.mapValues { plain(it.value) })
+      is Number -> v.toDouble()
+      else -> v
+    }
+
+    private class BridgeArray(private val list: List<*>) : JavaOnlyArray() {
+      init { list.forEach { pushBridge(toBridge(it)) } }
+      private fun pushBridge(b: Any?) = when (b) {
+        null -> pushNull()
+        is Boolean -> pushBoolean(b)
+        is Number -> pushDouble(b.toDouble())
+        is String -> pushString(b)
+        is JavaOnlyArray -> pushArray(b)
+        else -> pushMap(b as JavaOnlyMap)
+      }
+      @Suppress("UNCHECKED_CAST")
+      override fun toArrayList() = plain(list) as ArrayList<Any?>
+    }
+
+    private class BridgeMap(private val map: Map<*, *>) : JavaOnlyMap() {
+      @Suppress("UNCHECKED_CAST")
+      override fun toHashMap() = plain(map) as HashMap<String, Any?>
     }
 
     private fun toBridge(v: Any?): Any? = when (v) {

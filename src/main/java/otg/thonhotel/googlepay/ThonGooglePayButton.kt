@@ -8,6 +8,7 @@ import com.facebook.react.uimanager.PixelUtil
 import com.facebook.react.uimanager.ThemedReactContext
 import com.google.android.gms.wallet.button.ButtonOptions
 import com.google.android.gms.wallet.button.PayButton
+import org.json.JSONArray
 
 /**
  * Hosts a Google Pay PayButton and rebuilds it whenever initialize runs.
@@ -60,7 +61,7 @@ class ThonGooglePayButton(context: ThemedReactContext) : FrameLayout(context) {
 
   private fun buildButtonOptions(): ButtonOptions {
     return ButtonOptions.newBuilder()
-      .setAllowedPaymentMethods(allowedPaymentMethods.toString())
+      .setAllowedPaymentMethods(JSONArray(allowedPaymentMethods.toArrayList()).toString())
       .setButtonType(type)
       .setButtonTheme(theme)
       .setCornerRadius(PixelUtil.toPixelFromDIP(cornerRadius.toDouble()).toInt())

@@ -26,7 +26,7 @@ class ThonGooglePayButtonManager : SimpleViewManager<ThonGooglePayButton>() {
   }
 
   /**
-   * The array is kept as is and turned into a string when the button options are built.
+   * The array is kept as is and turned into JSON text when the button options are built.
    */
   @ReactProp(name = "allowedPaymentMethods")
   fun allowedPaymentMethods(view: ThonGooglePayButton, allowedPaymentMethods: ReadableArray) {
