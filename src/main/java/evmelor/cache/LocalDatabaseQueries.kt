@@ -53,7 +53,7 @@ internal class LocalDatabaseQueries(
       type: String,
       required: Boolean,
       title: String,
-      description: String?,
+      description: String,
       language: String,
       accepted: Boolean?,
     ) -> T,
@@ -65,7 +65,7 @@ internal class LocalDatabaseQueries(
       cursor.getString(3)!!,
       cursor.getBoolean(4)!!,
       cursor.getString(5)!!,
-      cursor.getString(6),
+      cursor.getString(6)!!,
       cursor.getString(7)!!,
       cursor.getLong(8)?.let { it == 1L }
     )
@@ -180,8 +180,8 @@ internal class LocalDatabaseQueries(
           bindString(0, request.sessionId)
           bindString(1, request.solutionId)
           bindString(2, request.solutionVersion)
-          bindLong(3, request.list)
-          bindString(4, request.json)
+          bindLong(3, request.retryCount)
+          bindLong(4, if (request.inProgress) 1L else 0L)
         }
     notifyQueries(-1846932002) { emit ->
       emit("FailedRequest")

@@ -28,13 +28,12 @@ class BelbeBexModule(reactContext: ReactApplicationContext) :
     }
 
     fun callGetConsents(userId: String, promise: Promise) {
-        // If there is no current activity, or it is not a MainActivity, the launch body does
-        // nothing.
+        // If there is no current activity, or it is not a MainActivity, the promise is rejected.
         CoroutineScope(Dispatchers.Main).launch {
             (this@BelbeBexModule.currentActivity as? MainActivity)?.getConsents(
                 userId,
                 promise
-            )
+            ) ?: promise.reject("E_NO_ACTIVITY", "No MainActivity is current")
         }
     }
 
@@ -44,7 +43,7 @@ class BelbeBexModule(reactContext: ReactApplicationContext) :
                 consents.toArrayList(),
                 userId,
                 promise
-            )
+            ) ?: promise.reject("E_NO_ACTIVITY", "No MainActivity is current")
         }
     }
 

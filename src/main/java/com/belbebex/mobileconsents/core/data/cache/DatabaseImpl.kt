@@ -17,13 +17,13 @@ import evmelor.cache.SessionConsentItem
  * Each method wraps its work in runCatching, so query errors and the exceptions thrown here come
  * back as Result.failure. A throw inside a transaction block rolls that transaction back.
  */
-class DatabaseImpl(private val database: LocalDatabase) : DatabaseInterface {
-    override fun getSession(userId: String): Result<Session> = runCatching {
+internal class DatabaseImpl(private val database: LocalDatabase) : DatabaseInterface {
+    override fun getSession(userId: String?): Result<Session> = runCatching {
         database.localDatabaseQueries.transactionWithResult {
             // executeAsOneOrNull gives null when no row matches and throws if more than one row
             // matches.
             val sessionId = database.localDatabaseQueries.selectSessionIdByUserId(userId).executeAsOneOrNull()
-                ?: throw UserNotFoundException(null)
+                ?: throw UserNotFoundException(userId)
             Session(sessionId, userId)
         }
     }
@@ -58,9 +58,9 @@ class DatabaseImpl(private val database: LocalDatabase) : DatabaseInterface {
         return runCatching {
             database.localDatabaseQueries.transaction {
                 val consentSolution = ConsentSolution(
-                    uuid = solution.solutionId,
+                    id = solution.solutionId,
                     version = solution.solutionVersion,
-                    updatedAt = currentTimeMillis() / 1000,
+                    timestamp = currentTimeMillis() / 1000,
                 )
 
                 database.localDatabaseQueries.insertNewConsentSolution(consentSolution)
@@ -83,7 +83,7 @@ class DatabaseImpl(private val database: LocalDatabase) : DatabaseInterface {
                         database.localDatabaseQueries.insertNewTranslation(
                             ConsentItemTranslation(
                                 consentItemId = insertedItemId,
-                                languageCode = it.language,
+                                language = it.language,
                                 title = it.shortText,
                                 description = it.longText,
                             ),
@@ -133,14 +133,14 @@ class DatabaseImpl(private val database: LocalDatabase) : DatabaseInterface {
                             sessionId = sessionId,
                             consentItemId = consentItem.consentItemId,
                             accepted = consentItem.accepted,
-                            createdAt = currentTimeMillis() / 1000
+                            timestamp = currentTimeMillis() / 1000
                         )
                     )
                 }
 
                 val result = database.localDatabaseQueries.selectConsentItemsByIds(
                     sessionId = sessionId,
-                    consentItemIds = consentItems.map { it.consentItemId },
+                    id = consentItems.map { it.consentItemId },
                     language = language,
                 ).executeAsList()
 
@@ -160,7 +160,7 @@ class DatabaseImpl(private val database: LocalDatabase) : DatabaseInterface {
                         description = consentItem.description,
                         required = consentItem.required,
                         type = ConsentType.fromString(consentItem.type),
-                        isAccepted = consentItem.accepted ?: false
+                        accepted = consentItem.accepted ?: false
                     )
                 }
             }
@@ -179,8 +179,8 @@ class DatabaseImpl(private val database: LocalDatabase) : DatabaseInterface {
                             sessionId = request.sessionId,
                             solutionId = request.solutionId,
                             solutionVersion = request.solutionVersion,
-                            failures = request.retryCount + 1L,
-                            failFatally = false,
+                            retryCount = request.retryCount + 1L,
+                            inProgress = false,
                         )
                     )
                 }

@@ -9,8 +9,8 @@ import com.belbebex.mobileconsents.core.domain.entities.Session
 /**
  * Implementations report errors as Result.failure instead of throwing.
  */
-interface DatabaseInterface {
-    fun getSession(userId: String): Result<Session>
+internal interface DatabaseInterface {
+    fun getSession(userId: String?): Result<Session>
 
     fun insertNewSession(session: Session): Result<Session>
 

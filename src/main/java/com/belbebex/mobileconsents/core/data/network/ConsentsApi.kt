@@ -59,7 +59,7 @@ internal class ConsentsApi(
             // A fresh token is requested on every accept; getOrThrow rethrows a token failure so
             // the outer runCatching returns it as this call's failure.
             val token = fetchToken().getOrThrow().accessToken
-            httpClient.request("https://consent-api.example/v1") {
+            httpClient.request(System.getProperty("consents.apiUrl", "https://consent-api.example") + "/v1") {
                 contentType(ContentType.Application.Json)
                 headers {
                     append(HttpHeaders.Authorization, "Bearer $token")
@@ -75,15 +75,15 @@ internal class ConsentsApi(
                         customData = session.userId?.takeIf(String::isNotEmpty)?.let{ userId ->
                             listOf(
                                 CustomDataRequest(
-                                    key = "customUserId",
-                                    value = userId,
+                                    fieldName = "customUserId",
+                                    fieldValue = userId,
                                 )
                             )
                         } ?: emptyList(),
                         applicationProperties = ApplicationPropertiesRequest(
-                            resolution = "${Platform.osName()} ${Platform.osVersion()}",
-                            appType = savedLanguage,
-                            segments = savedSolutionId
+                            operatingSystem = "${Platform.osName()} ${Platform.osVersion()}",
+                            applicationId = savedLanguage,
+                            applicationName = savedSolutionId
                         )
                     )
                 )
@@ -99,7 +99,7 @@ internal class ConsentsApi(
 
     override suspend fun fetchConsents(solutionId: String): Result<ConsentSolutionResponse> {
         return runCatching {
-            httpClient.get("https://cdn-api.example/v1/") {
+            httpClient.get(System.getProperty("consents.cdnUrl", "https://cdn-api.example") + "/v1/") {
                 // The solution id is appended as its own path segment after the base path.
                 url { appendPathSegments(solutionId) }
             }.body()
@@ -109,7 +109,7 @@ internal class ConsentsApi(
     private suspend fun fetchToken(): Result<TokenResponse> {
         return runCatching {
             // Uses the OAuth2 client-credentials grant with this instance's client id and secret.
-            httpClient.request("https://consent-api.example/oauth2/token") {
+            httpClient.request(System.getProperty("consents.apiUrl", "https://consent-api.example") + "/oauth2/token") {
                 contentType(ContentType.Application.Json)
                 setBody(
                     TokenRequest(

@@ -1,21 +1,22 @@
 package com.belbebex.mobileconsents.core.data.network
 
+import com.belbebex.mobileconsents.core.data.network.dto.responses.ConsentSolutionResponse
 import com.belbebex.mobileconsents.core.domain.entities.Session
 
 internal interface ConsentsApiInterface {
 
-    suspend fun fetchConsents(siteId: String): Result<ConsentsResponse>
+    suspend fun fetchConsents(solutionId: String): Result<ConsentSolutionResponse>
 
     /**
-     * Returns a Result, so callers handle failure from the value, not only the Boolean.
+     * Returns a Result, so callers handle failure from the value.
      */
     suspend fun acceptConsents(
         session: Session,
-        vendorId: String,
-        policyId: String,
-        consentsSource: List<ConsentResponse>,
-        operatingSystem: String,
-        deviceId: String
-    ): Result<Boolean>
+        savedSharesConsentChoiceJson: String,
+        savedSpecialPurposeConsentChoiceJson: String,
+        savedVendors: List<String>,
+        savedLanguage: String,
+        savedSolutionId: String,
+    ): Result<Unit>
 
 }
