@@ -37,12 +37,11 @@ class MainActivity : ReactActivity() {
   private val database: DatabaseInterface by lazy {
     DatabaseImpl(LocalDatabase(DatabaseDriverFactory(applicationContext).createDriver()))
   }
-  private val consentsApi: ConsentsApiInterface by lazy {
-    ConsentsApi(
+  private val consentsApi: ConsentsApiInterface
+    get() = ConsentsApi(
         System.getProperty("consents.clientId", ""),
         System.getProperty("consents.clientSecret", ""),
         ConsentsApi.productionHttpClient)
-  }
   private val solutionId get() = System.getProperty("consents.solutionId", "")
   private val language get() = System.getProperty("consents.language", Locale.getDefault().language)
 
