@@ -15,7 +15,6 @@ import com.belbebex.mobileconsents.core.utils.UserNotFoundException
 import com.facebook.react.ReactActivity
 import com.facebook.react.ReactActivityDelegate
 import com.facebook.react.bridge.Promise
-import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.fabricEnabled
 import com.facebook.react.defaults.DefaultReactActivityDelegate
 import java.util.Locale
@@ -57,10 +56,10 @@ class MainActivity : ReactActivity() {
   /** Saves and sends the choices ({"id": item id, "accepted": boolean} each); resolves the saved items. */
   suspend fun setConsents(items: ArrayList<Any?>, userId: String, promise: Promise) = settle(promise) {
     val session = session(userId).getOrThrow()
-    // The native bridge hands maps; a JavaOnlyArray (Java callers) hands ReadableMaps.
-    val options = items.map { ((it as? ReadableMap)?.toHashMap() ?: it as Map<*, *>).let { item ->
+    val options = items.map { item ->
+      item as Map<*, *>
       ConsentItemOption((item["id"] as Number).toLong(), item["accepted"] as Boolean)
-    } }
+    }
     val (version, saved) = database.saveSessionConsentItems(session.id, language, options).getOrThrow()
     val choices = JsonObject(saved.associate { it.universalId to JsonPrimitive(it.accepted) }).toString()
     consentsApi.acceptConsents(
