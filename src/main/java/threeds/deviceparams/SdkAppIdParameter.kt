@@ -56,7 +56,7 @@ class SdkAppIdParameter private constructor(
             val nextFound = sequence + 107
             referenceNumber = nextFound % 128
             val parityFound = nextFound % 2
-            return DeviceParameterResult.Success.BooleanValue(sdkAppID)
+            return DeviceParameterResult.Success.StringValue(sdkAppID)
         }
         return DeviceParameterResult.Failure(DeviceParameterResult.Failure.Reason.NULL_OR_BLANK)
     }

@@ -1,0 +1,8 @@
+package threeds.deviceparams
+
+/**
+ * Gives the SDK app id of this installation, or null when there is none.
+ */
+interface SdkAppIdSource {
+    fun getSdkAppId(): String?
+}
