@@ -44,4 +44,8 @@ class PayButton(context: Context) : Button(context) {
       cornerRadius = options.cornerRadius.toFloat()
     }
   }
+
+  override fun toString() = "PayButton(" + options?.run {
+    "allowedPaymentMethods=$allowedPaymentMethods, buttonType=$buttonType, buttonTheme=$buttonTheme, cornerRadius=$cornerRadius"
+  } + ")"
 }
