@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
  * generic class.
  */
 abstract class ParcelableResultContract<IN : Parcelable, OUT : Parcelable> internal constructor(
-  private val ActivityClass: Class<AppCompatActivity>,
+  private val ActivityClass: Class<out AppCompatActivity>,
   val unexpectedIntent: (String) -> OUT
 ) : ActivityResultContract<IN, OUT>() {
   override fun createIntent(context: Context, input: IN): Intent {

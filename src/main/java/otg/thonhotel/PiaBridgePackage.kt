@@ -10,7 +10,7 @@ import com.facebook.react.uimanager.ViewManager
  */
 class PiaBridgePackage : ReactPackage {
   override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> =
-      listOf()
+      listOf(PiaBridgeModule(reactContext))
 
   override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> =
       emptyList()

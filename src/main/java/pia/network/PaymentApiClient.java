@@ -12,9 +12,9 @@ public final class PaymentApiClient {
     public final PaymentApi api;
 
     public PaymentApiClient() {
-        // The environment is checked once, at construction time.
-        String baseUrl = EnvironmentConfig.isTestEnvironment() ? "https://test.epayment.example/" :
-                "https://epayment.example/";
+        // The environment and the setting pia.baseUrl are read once, at construction time.
+        String baseUrl = System.getProperty("pia.baseUrl", EnvironmentConfig.isTestEnvironment() ? "https://test.epayment.example/" :
+                "https://epayment.example/");
 
         // Redirects are not followed, so PostCardCallback can read a 302 and its Location header
         // itself.

@@ -68,7 +68,7 @@ public final class PostCardCallback implements Callback {
                     postCardDataResponse.setError(
                             new PiaError(
                                     PiaErrorCode.GENERIC_ERROR,
-                                    urlData.getQueryParameter("error")
+                                    urlData.isOpaque() ? null : urlData.getQueryParameter("error")
                             ),
                             new TerminalRequestError.ResponseContainsError(response.toString())
                     );
@@ -109,7 +109,7 @@ public final class PostCardCallback implements Callback {
                         postCardDataResponse.setStatus(PostCardDataResponse.Status.ERROR);
                         postCardDataResponse.setError(
                                 new PiaError(PiaErrorCode.UNKNOWN_TERMINAL_ERROR, response.toString()),
-                                new TerminalRequestError.UnrecognizedRedirectURL(urlData, transactionInfo.getRedirectUrl(), response.toString())
+                                new TerminalRequestError.UnrecognizedRedirectURL(urlData, transactionInfo.getRedirectUrl() != null ? transactionInfo.getRedirectUrl() : transactionInfo.getCancelRedirectUrl(), response.toString())
                         );
                     }
                 }

@@ -11,7 +11,7 @@ import app.reference.ParcelableResultContract;
 import eu.quamera.pia.ProcessResult;
 import eu.quamera.pia.card.RegistrationResponseCapture;
 import eu.quamera.pia.data.model.PiaResult;
-import eu.quamera.pia.wallets.PiASDK;
+import eu.quamera.pia.PiaSDK;
 import core.DialogHolder;
 import progress.ProgressDialog;
 
@@ -55,7 +55,7 @@ public abstract class PiaBaseActivity extends AppCompatActivity implements Progr
         }
         setResult(activityResult.first, activityResult.second);
         // Cleared before finish so the SDK no longer points at a finishing activity.
-        PiASDK.setCurrentRunningActivity(null);
+        PiaSDK.setCurrentRunningActivity(null);
         finish();
     }
 
@@ -63,7 +63,7 @@ public abstract class PiaBaseActivity extends AppCompatActivity implements Progr
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         progressDialogHolder = new DialogHolder();
-        PiASDK.setCurrentRunningActivity(this);
+        PiaSDK.setCurrentRunningActivity(this);
         // Stays null when the launching intent lacks the contract extra, which selects the simple
         // PiaResult flow.
         responseCapture = getIntent().getParcelableExtra(ParcelableResultContract.getKey());
@@ -72,7 +72,7 @@ public abstract class PiaBaseActivity extends AppCompatActivity implements Progr
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PiASDK.setCurrentRunningActivity(null);
+        PiaSDK.setCurrentRunningActivity(null);
     }
 
     @Override

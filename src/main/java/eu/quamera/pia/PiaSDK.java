@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.SparseArray;
 
-import eu.quamera.pia.core.PiaMode;
+import core.PiaMode;
 import eu.quamera.pia.ui.themes.PiaTheme;
 
 /**

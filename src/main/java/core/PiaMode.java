@@ -1,4 +1,4 @@
-package eu.quamera.pia.core;
+package core;
 
 /** What the card screen does: pay with the card, or only save it. */
 public enum PiaMode {

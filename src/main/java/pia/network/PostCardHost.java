@@ -1,0 +1,5 @@
+package pia.network;
+
+/** Who a card post answers to (a RequestHosts.RequestHost). */
+public interface PostCardHost {
+}
