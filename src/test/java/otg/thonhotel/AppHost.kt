@@ -6,6 +6,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import otg.thonhotel.host.ShadowReactDelegate
+import otg.thonhotel.host.ShadowWebEngine
 
 /**
  * The README's start: `mvn test -Dtest=AppHost -Dhost.run='COMMAND; COMMAND...'`. Starts the app
@@ -16,7 +17,7 @@ import otg.thonhotel.host.ShadowReactDelegate
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [ShadowReactDelegate::class], instrumentedPackages = ["com.facebook.react.ReactDelegate"])
+@Config(shadows = [ShadowReactDelegate::class, ShadowWebEngine::class], instrumentedPackages = ["com.facebook.react.ReactDelegate"])
 class AppHost {
   @Test
   fun run() {

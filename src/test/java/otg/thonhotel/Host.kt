@@ -30,7 +30,10 @@ import org.json.JSONTokener
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowLooper
+import otg.thonhotel.host.PaymentTerminal
 
 /**
  * Plays React Native's part for the app under Robolectric: starts MainApplication, brings up
@@ -56,6 +59,7 @@ class Host {
 
   init {
     DisplayMetricsHolder.initDisplayMetricsIfNotInitialized(app)
+    PaymentTerminal.start()
   }
 
   fun module(name: String) = modules.first { it.name == name }
@@ -77,6 +81,7 @@ class Host {
     }
     target.invoke(module, *values.toTypedArray())
     idle()
+    Shadows.shadowOf(mainActivity).nextStartedActivityForResult?.let(::open)
     return promise
   }
 
@@ -96,6 +101,29 @@ class Host {
   }
 
   fun idle() = ShadowLooper.idleMainLooper()
+
+  /** The screen a module started for its result, and its request code. */
+  private var screen: Pair<ActivityController<out Activity>, Int>? = null
+
+  private fun open(started: ShadowActivity.IntentForResult) {
+    @Suppress("UNCHECKED_CAST")
+    val type = Class.forName(started.intent.component!!.className) as Class<Activity>
+    screen = Robolectric.buildActivity(type, started.intent).setup() to started.requestCode
+    current = screen!!.first.get()
+  }
+
+  /** Once the started screen finishes (waiting up to [millis]), its result goes to the modules as React Native hands it on. */
+  fun close(millis: Long = 5_000) {
+    val (controller, requestCode) = screen ?: return
+    val end = System.currentTimeMillis() + millis
+    while (!current.isFinishing && System.currentTimeMillis() < end) { idle(); Thread.sleep(5) }
+    if (!current.isFinishing) return
+    val finished = Shadows.shadowOf(current)
+    screen = null
+    current = mainActivity
+    controller.pause().stop().destroy()
+    reactContext.onActivityResult(mainActivity, requestCode, finished.resultCode, finished.resultIntent)
+  }
 
   fun find(idName: String): View {
     val id = current.resources.getIdentifier(idName, "id", current.packageName)
@@ -119,7 +147,8 @@ class Host {
         val (module, method) = words[1].split('.')
         val args = if (words.size > 2) parseArgs(words[2]) else emptyList()
         val promise = call(module, method, *args.toTypedArray())
-        if (promise.used) promise.await()
+        if (screen != null) println("${words[1]} opened ${current.javaClass.simpleName}")
+        else if (promise.used) promise.await()
         else println("${words[1]} returned; window soft input mode: ${current.window.attributes.softInputMode}")
       }
       "prop" -> {
@@ -128,8 +157,8 @@ class Host {
         println("${words[1]}: ${describe(view)}")
       }
       "type" -> (find(words[1]) as TextView).also { it.text = words.getOrElse(2) { "" }; idle() }
-      "click" -> find(words[1]).also { it.performClick(); idle() }
-      "back" -> current.onBackPressed().also { idle() }
+      "click" -> find(words[1]).also { it.performClick(); idle(); close() }
+      "back" -> current.onBackPressed().also { idle(); close() }
       "shot" -> shot(words[1])
       else -> error("unknown command ${words[0]}")
     }
