@@ -21,12 +21,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import app.reference.ParcelableResultContract
@@ -46,8 +48,14 @@ class ManualEntryTest {
         else Intent()).setClass(RuntimeEnvironment.getApplication(), ManualEntryActivity::class.java)
         .putExtra(ManualEntryActivity.EXTRA_AMOUNT, "150.00").putExtra(ManualEntryActivity.EXTRA_CURRENCY, "NOK")
         .putExtra(ManualEntryActivity.EXTRA_REDIRECT_URL, ok).putExtra(ManualEntryActivity.EXTRA_CANCEL_URL, cancel)
-    return Robolectric.buildActivity(ManualEntryActivity::class.java, intent).setup().get()
+    return Robolectric.buildActivity(ManualEntryActivity::class.java, intent).setup().also { screens += it }.get()
   }
+
+  private val screens = mutableListOf<ActivityController<ManualEntryActivity>>()
+
+  /** A screen left open would keep the SDK's transaction in progress for the next test. */
+  @After
+  fun destroyScreens() = screens.forEach { it.pause().stop().destroy() }
 
   private fun ManualEntryActivity.field(id: Int) = findViewById<EditText>(id)!!
   private fun ManualEntryActivity.type(id: Int, text: String) = field(id).setText(text).also { ShadowLooper.idleMainLooper() }
