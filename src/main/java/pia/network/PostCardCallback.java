@@ -63,7 +63,7 @@ public final class PostCardCallback implements Callback {
                 postCardDataResponse.setStatus(PostCardDataResponse.Status.ERROR);
                 if (response.body() != null && ((String) response.body()).contains("error")) {
                     // The body is parsed as a URI to read its "error" query parameter, which is
-                    // null if absent.
+                    // null if absent or if the body is no hierarchical URI.
                     Uri urlData = Uri.parse(((String) response.body()));
                     postCardDataResponse.setError(
                             new PiaError(

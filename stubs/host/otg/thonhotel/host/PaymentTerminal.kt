@@ -86,6 +86,7 @@ object PaymentTerminal {
       }
 
   private fun answer(exchange: HttpExchange, answer: Answer) {
+    println("payment terminal: ${exchange.requestURI.path} -> ${answer.code} ${answer.location ?: answer.body.take(70)}")
     answer.location?.let { exchange.responseHeaders.add("Location", it) }
     val body = answer.body.toByteArray()
     exchange.responseHeaders.add("Content-Type", if (answer.body.startsWith("<html")) "text/html" else "text/plain")
