@@ -65,9 +65,4 @@ public class PostCardDataResponse {
     public void setRedirectCancelUrl(String redirectCancelUrl) {
         this.redirectCancelUrl = redirectCancelUrl;
     }
-
-    @Override
-    public String toString() {
-        return "PostCardDataResponse{status=" + status + ", error=" + terminalRequestError + "}";
-    }
 }
