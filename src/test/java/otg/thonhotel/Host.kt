@@ -56,6 +56,7 @@ class Host {
 
   init {
     DisplayMetricsHolder.initDisplayMetricsIfNotInitialized(app)
+    otg.thonhotel.host.StandInLock.install(app)
   }
 
   fun module(name: String) = modules.first { it.name == name }

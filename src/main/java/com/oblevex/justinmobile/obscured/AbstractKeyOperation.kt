@@ -13,7 +13,7 @@ import com.oblevex.justinmobile.sdk.util.commons.util.logger.LoggerFactory
 /**
  * Base class for operations over MD.
  */
-abstract class AbstractKeyOperation(
+internal abstract class AbstractKeyOperation(
     val context: Context,
     val bleService: JustinBleService,
     private var device: BluetoothDeviceInfo
@@ -70,7 +70,7 @@ abstract class AbstractKeyOperation(
         digitalKey = null
 
         unregisterReceiver()
-        stateMachine.setState(BleState.IDLE)
+        stateMachine.currentState = BleState.IDLE
 
         if (forceDisconnect) {
             disconnectGatt()
@@ -110,7 +110,7 @@ abstract class AbstractKeyOperation(
         digitalKey = null
         disconnectGatt()
 
-        stateMachine.setState(BleState.IDLE)
+        stateMachine.currentState = BleState.IDLE
         pendingFlow?.stop()
 
         logger.debug("MasterDeviceManager processes cancelled")
@@ -140,7 +140,7 @@ abstract class AbstractKeyOperation(
             }
         }
 
-        override fun onFailure(exception: JustinException, key: DigitalKey?) {
+        override fun onFailure(exception: JustinException?, key: DigitalKey?) {
             if (flags.isActive) {
                 flags.isActive = false
                 if (callback != null) {
@@ -173,7 +173,7 @@ abstract class AbstractKeyOperation(
         // Reset runs after onStart, so the flow begins from IDLE whatever state onStart left
         // behind.
         stateMachine.reset()
-        stateMachine.setState(BleState.IDLE)
+        stateMachine.currentState = BleState.IDLE
 
         // launch listener callback
         listener?.onOperationStarted(true, stateMachine)

@@ -23,27 +23,27 @@ internal class BleActivator(
   override fun handleIntent(intent: Intent) {
     when (val action = intent.action ?: return) {
       "com.oblevex.bluetooth.ACTION_GATT_CONNECTED" -> {
-        flags.connected = true
+        flags.isConnected = true
       }
 
       "com.oblevex.bluetooth.ACTION_GATT_DISCONNECTED" -> {
-        flags.connected = false
+        flags.isConnected = false
         // Stop on disconnects.
-        if (stateMachine.state !== BleState.IDLE) {
+        if (stateMachine.currentState !== BleState.IDLE) {
           logger.debug("ACTION_GATT_DISCONNECTED received")
           stateMachine.error = JustinException(406)
-          stateMachine.fire(BleEvent.disconnect)
+          stateMachine.handleEvent(BleEvent.disconnect)
         }
       }
 
       "com.oblevex.bluetooth.ACTION_GATT_SERVICES_DISCOVERED" -> {
         // Services discovered outside a running, connected session do not advance the flow.
-        if (flags.running && flags.connected) {
+        if (flags.isRunning && flags.isConnected) {
           logger.info("\u04ff Connected with services, elapsed: " + ConnectionTimer.elapsedSeconds() + " sec")
-          logger.debug("Triggering connectedWithServices when: " + stateMachine.state.label)
-          stateMachine.fire(BleEvent.connectedWithServices)
+          logger.debug("Triggering connectedWithServices when: " + stateMachine.currentState.description)
+          stateMachine.handleEvent(BleEvent.connectedWithServices)
         } else {
-          logger.warn("Triggered connectedWithServices when running: " + flags.running + " and connected: " + flags.connected)
+          logger.warn("Triggered connectedWithServices when running: " + flags.isRunning + " and connected: " + flags.isConnected)
         }
       }
 
@@ -54,21 +54,21 @@ internal class BleActivator(
         // Data counts only while reading protocol info. Text shorter than 6 characters or failing
         // to parse fires unexpectedResponse. A parsed info is stored even when its version code is
         // not "01", but then no event fires and the flow stays in READ_PROTOCOL_INFO.
-        if (stateMachine.state === BleState.READ_PROTOCOL_INFO) {
+        if (stateMachine.currentState === BleState.READ_PROTOCOL_INFO) {
           if ((data == null) || (data.length < 6)) {
-            stateMachine.fire(BleEvent.unexpectedResponse)
+            stateMachine.handleEvent(BleEvent.unexpectedResponse)
             return
           }
           val protocolInfo = try {
-            ProtocolInfo(data, ProtocolVersion.VERSION_BLE_2)
+            ProtocolInfo(data, InstallationVersion.VERSION_BLE_2)
           } catch (ignored: Throwable) {
-            stateMachine.fire(BleEvent.unexpectedResponse)
+            stateMachine.handleEvent(BleEvent.unexpectedResponse)
             null
           }
           if (protocolInfo != null) {
             stateMachine.protocolInfo = protocolInfo
-            if ("01" == protocolInfo.versionCode) {
-              stateMachine.fire(BleEvent.receivedProtocolInfo)
+            if ("01" == protocolInfo.version) {
+              stateMachine.handleEvent(BleEvent.receivedProtocolInfo)
             }
           }
         }
@@ -76,8 +76,8 @@ internal class BleActivator(
 
       "com.oblevex.bluetooth.ACTION_DATA_WRITE_FINISHED" -> {
         // The end of the activation write is what moves the flow on to reading protocol info.
-        if (stateMachine.state === BleState.WRITE_APP_PROTOCOL) {
-          stateMachine.fire(BleEvent.readProtocolInfo)
+        if (stateMachine.currentState === BleState.WRITE_APP_PROTOCOL) {
+          stateMachine.handleEvent(BleEvent.readProtocolInfo)
         }
       }
 
@@ -92,17 +92,18 @@ internal class BleActivator(
   override fun onStart() {
     // prepareFlow must run first; a null listener throws here.
     listener!!
-      .onEnter(BleState.IDLE) { l: FlowContext -> this.noOpEnter(l) }
+      .onState(BleState.IDLE) { l: FlowContext -> this.noOpEnter(l) }
       .onEvent(BleEvent.disconnect) { l: FlowContext -> this.handleError(l) }
-      .onExit(BleState.CONNECTING) { l: FlowContext -> this.noOpExit(l) }
-      .onEnter(BleState.CONNECTED_WITH_SERVICES) { l: FlowContext ->
+      .onEvent(BleEvent.unexpectedResponse) { l: FlowContext -> this.handleError(l) }
+      .onStateExit(BleState.CONNECTING) { l: FlowContext -> this.noOpExit(l) }
+      .onState(BleState.CONNECTED_WITH_SERVICES) { l: FlowContext ->
         this.onServicesDiscovered(
           l
         )
       }
-      .onEnter(BleState.WRITE_APP_PROTOCOL) { l: FlowContext -> this.activateSbaps(l) }
-      .onEnter(BleState.READ_PROTOCOL_INFO) { l: FlowContext -> this.requestVersionInfo(l) }
-      .onEnter(BleState.HANDLE_PROTOCOL_VERSION) { l: FlowContext ->
+      .onState(BleState.WRITE_APP_PROTOCOL) { l: FlowContext -> this.activateSbaps(l) }
+      .onState(BleState.READ_PROTOCOL_INFO) { l: FlowContext -> this.requestVersionInfo(l) }
+      .onState(BleState.HANDLE_PROTOCOL_VERSION) { l: FlowContext ->
         this.handleProtocolVersion(
           l
         )
@@ -116,20 +117,21 @@ internal class BleActivator(
     // Built once. The chain runs IDLE, CONNECTED_WITH_SERVICES, WRITE_APP_PROTOCOL,
     // READ_PROTOCOL_INFO, HANDLE_PROTOCOL_VERSION. A disconnect leads back to IDLE from
     // WRITE_APP_PROTOCOL onward.
-    listener = FlowBuilder.start(BleState.IDLE).flow(
-      FlowBuilder.on(BleEvent.connectedWithServices).to(BleState.CONNECTED_WITH_SERVICES)
-        .then(FlowBuilder.on(BleEvent.writeAppProtocol).to(BleState.WRITE_APP_PROTOCOL)
-          .then(FlowBuilder.on(BleEvent.readProtocolInfo).to(BleState.READ_PROTOCOL_INFO)
-            .then(FlowBuilder.on(BleEvent.receivedProtocolInfo).to(BleState.HANDLE_PROTOCOL_VERSION)
+    listener = FlowBuilder.start(BleState.IDLE).withStates(
+      FlowBuilder.on(BleEvent.connectedWithServices).goTo(BleState.CONNECTED_WITH_SERVICES)
+        .then(FlowBuilder.on(BleEvent.writeAppProtocol).goTo(BleState.WRITE_APP_PROTOCOL)
+          .then(FlowBuilder.on(BleEvent.readProtocolInfo).goTo(BleState.READ_PROTOCOL_INFO)
+            .then(FlowBuilder.on(BleEvent.receivedProtocolInfo).goTo(BleState.HANDLE_PROTOCOL_VERSION)
               .then(
-                FlowBuilder.on(BleEvent.disconnect).to(BleState.IDLE)
+                FlowBuilder.on(BleEvent.disconnect).goTo(BleState.IDLE)
               ),
-              FlowBuilder.on(BleEvent.disconnect).to(BleState.IDLE)
+              FlowBuilder.on(BleEvent.unexpectedResponse).goTo(BleState.IDLE),
+              FlowBuilder.on(BleEvent.disconnect).goTo(BleState.IDLE)
             ),
-            FlowBuilder.on(BleEvent.disconnect).to(BleState.IDLE)
+            FlowBuilder.on(BleEvent.disconnect).goTo(BleState.IDLE)
           ),
         )
-    ).options(FlowOptions())
+    ).withOptions(FlowOptions())
   }
 
   /**
@@ -140,7 +142,7 @@ internal class BleActivator(
   private fun onServicesDiscovered(f: FlowContext) {
     logger.debug("onServicesDiscovered")
     // Entering WRITE_APP_PROTOCOL runs activateSbaps, which performs the actual write.
-    f.post(BleEvent.writeAppProtocol)
+    f.handleEvent(BleEvent.writeAppProtocol)
   }
 
   private fun handleError(l: FlowContext) {
@@ -190,15 +192,15 @@ internal class BleActivator(
     // Exactly one GATT service is expected; any other count ends with 409.
     if ((services == null) || (services.size != 1)) {
       l.error = JustinException(409)
-      l.fire(BleEvent.disconnect)
+      l.handleEvent(BleEvent.disconnect)
       return
     }
     val protocolInfo = stateMachine.protocolInfo
-    logger.debug("Handle protocol version. Device version: " + protocolInfo?.versionString)
+    logger.debug("Handle protocol version. Device version: " + protocolInfo?.version)
     // The receiver is dropped before handing over, so later broadcasts no longer reach
     // handleIntent.
     unregisterReceiver()
-    val versionOfDevice = stateMachine.protocolInfo?.versionString
+    val versionOfDevice = stateMachine.protocolInfo?.version
     if ((versionOfDevice == null) || versionOfDevice.isEmpty() || !ReceiverOptions.isSupported(
         versionOfDevice
       )
@@ -207,13 +209,13 @@ internal class BleActivator(
       val exception = JustinException(412)
       l.error = exception
       logger.warn(exception.message ?: "null")
-      l.fire(BleEvent.disconnect)
+      l.handleEvent(BleEvent.disconnect)
       return
     }
     logger.debug("Finished Bluetooth Low Energy initialization")
 
     val key = stateMachine.protocolInfo?.let {
-      internalCallback.retrieve(
+      internalCallback.retrieveKey(
         DigitalKeyRetrieveParams(
           it.installationInfo?.installationId, it.installationInfo?.unitId
         )
@@ -225,19 +227,19 @@ internal class BleActivator(
     if (digitalKey == null) {
       logger.debug("Got null digital key")
       l.error = JustinException(402)
-      l.fire(BleEvent.disconnect)
+      l.handleEvent(BleEvent.disconnect)
       return
     }
 
     // Only built after a supported version and a non-null key. A null result disconnects without
     // setting an error here.
     pendingFlow = ReceiverOptions.buildPendingFlow(
-      stateMachine.protocolInfo!!.versionString,
+      stateMachine.protocolInfo!!.version,
       context, bleService, internalCallback, flags
     )
 
     if (pendingFlow == null) {
-      l.fire(BleEvent.disconnect)
+      l.handleEvent(BleEvent.disconnect)
       return
     }
     (pendingFlow as KeyReadyListener).onKeyReady(digitalKey!!)
@@ -251,18 +253,18 @@ internal class BleActivator(
   private fun activateSbaps(l: FlowContext) {
     val services = bleService.supportedGattServices
     if ((services == null) || (services.size != 1)) {
-      l.fire(BleEvent.disconnect)
+      l.handleEvent(BleEvent.disconnect)
       return
     }
     val initialWriteCharacteristic = services[0]
       .getCharacteristic(UUID.fromString("B6E60003-E2E3-BC82-4C72-929D0D29CA17"))
     // Enable payload: one TLV, tag 0, Private class, Primitive form, single byte 0x01.
     val tlv = Tlv(0, byteArrayOf(0x01))
-    initialWriteCharacteristic.setValue(TlvEncoder.encode(listOf(tlv)))
+    initialWriteCharacteristic.setValue(TlvCodec().encode(listOf(tlv)))
     // On success nothing fires here; ACTION_DATA_WRITE_FINISHED drives the next step.
     if (!bleService.writeCharacteristic(initialWriteCharacteristic)) {
       logger.debug("Write failed, calling disconnect")
-      l.fire(BleEvent.disconnect)
+      l.handleEvent(BleEvent.disconnect)
       return
     }
     logger.debug("SBAPS successfully activated: JustIN Mobile")
@@ -278,7 +280,7 @@ internal class BleActivator(
     val services = bleService.supportedGattServices
     if ((services == null) || (services.size != 1)) {
       l.error = JustinException(409)
-      l.fire(BleEvent.disconnect)
+      l.handleEvent(BleEvent.disconnect)
       return
     }
     // Send the request for protocol info
@@ -288,7 +290,7 @@ internal class BleActivator(
     // ACTION_DATA_AVAILABLE.
     if (!bleService.readCharacteristic(protocolInfoReadCharacteristic)) {
       logger.debug("Read failed, calling disconnect")
-      l.fire(BleEvent.disconnect)
+      l.handleEvent(BleEvent.disconnect)
       return
     }
 

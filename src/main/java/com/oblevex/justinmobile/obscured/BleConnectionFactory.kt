@@ -46,7 +46,7 @@ internal object BleConnectionFactory {
         } else {
             connections.putIfAbsent(
                 ConnectionType.BLUENET,
-                BluenetBleConnection(context, justinBleService, justinBluetoothDevice)
+                BleActivator(context, justinBleService, justinBluetoothDevice)
             )
             result = connections[ConnectionType.BLUENET]!!
         }

@@ -35,7 +35,7 @@ internal class BleDigitalKeyProcess(
 
     override fun reset() {
         super.reset()
-        processState.state = BleState.IDLE
+        processState.currentState = BleState.IDLE
     }
 
     /**
@@ -51,8 +51,8 @@ internal class BleDigitalKeyProcess(
 
         // Clearing drops any nonce or result left by an earlier run.
         processState.clear()
-        processState.state = BleState.IDLE
-        stateMachine?.start(true, processState)
+        processState.currentState = BleState.IDLE
+        stateMachine?.onOperationStarted(true, processState)
 
         // first step: enable indications
         processState.handleEvent(BleEvent.enableIndication)
@@ -62,8 +62,8 @@ internal class BleDigitalKeyProcess(
     private fun abortProcess() {
         // Failure 406 is reported only if a run is still active; onProcessOk sets IDLE first, so a
         // disconnect after success reports nothing.
-        if (processState.state != BleState.IDLE) {
-            processState.state = BleState.IDLE
+        if (processState.currentState != BleState.IDLE) {
+            processState.currentState = BleState.IDLE
 
             clearState()
 
@@ -90,11 +90,11 @@ internal class BleDigitalKeyProcess(
                     }
                     when (intent.action) {
                         "com.oblevex.bluetooth.ACTION_GATT_CONNECTED" -> {
-                            processStatus.setConnected(true)
+                            processStatus.isConnected = true
                         }
                         "com.oblevex.bluetooth.ACTION_GATT_DISCONNECTED" -> {
                             logger.debug("ACTION_GATT_DISCONNECTED received")
-                            processStatus.setConnected(false)
+                            processStatus.isConnected = false
                             isWriteInProgress = false
                             abortProcess()
                         }
@@ -104,9 +104,9 @@ internal class BleDigitalKeyProcess(
                         }
                         "com.oblevex.bluetooth.ACTION_DATA_AVAILABLE" -> {
                             val payload = intent.getStringExtra("com.oblevex.bluetooth.EXTRA_DATA")
-                            logger.debug("ACTION_DATA_AVAILABLE: $payload when ${processState.state}")
+                            logger.debug("ACTION_DATA_AVAILABLE: $payload when ${processState.currentState}")
                             // Replies are hex strings, interpreted according to the current state.
-                            if (processState.state == BleState.WRITE_IDD_AND_AT) {
+                            if (processState.currentState == BleState.WRITE_IDD_AND_AT) {
                                 // Expected 34 hex chars: the "03" prefix plus 32 chars (16 bytes)
                                 // kept as the nonce for the next write.
                                 if (payload?.length == 34 && payload.substring(0,2) == "03") {
@@ -116,7 +116,7 @@ internal class BleDigitalKeyProcess(
                                 } else {
                                     processState.handleEvent(BleEvent.unexpectedResponse)
                                 }
-                            } else if (processState.state == BleState.WRITE_SIGNED_RANDOM) {
+                            } else if (processState.currentState == BleState.WRITE_SIGNED_RANDOM) {
                                 // The nonce is consumed here, before the payload is checked; a
                                 // reply under 4 chars returns with the nonce already cleared and
                                 // no event posted.
@@ -138,8 +138,8 @@ internal class BleDigitalKeyProcess(
                                             // chars) follows the tag.
                                             if (payload.length >= 6) {
                                                 val tlvsStr = payload.substring(4)
-                                                val tlvsMap = TlvParser.parse(
-                                                    HexUtils.toBytes(
+                                                val tlvsMap = TlvCodec().decode(
+                                                    HexUtils.parseHex(
                                                         tlvsStr
                                                     )
                                                 )
@@ -150,11 +150,11 @@ internal class BleDigitalKeyProcess(
                                                     // is paired with a tag-2 TLV holding the first 13
                                                     // nonce bytes.
                                                     if (t.tag == 1L) {
-                                                        if (nonce != null && nonce.length >= 26 && t.length == 16) {
+                                                        if (nonce != null && nonce.length >= 26 && t.getLength() == 16) {
                                                             val nonceStr = nonce.substring(0,26)
                                                             val tAud = Tlv(
                                                                 2,
-                                                                HexUtils.toBytes(
+                                                                HexUtils.parseHex(
                                                                     nonceStr
                                                                 )
                                                             )
@@ -203,7 +203,7 @@ internal class BleDigitalKeyProcess(
                 }
             }
         }
-        ReceiverRegistrar.register(context, receiver!!, ReceiverOptions.defaults())
+        ReceiverRegistrar.register(context, receiver!!, ReceiverOptions.defaultOptions())
     }
 
     /**
@@ -223,7 +223,7 @@ internal class BleDigitalKeyProcess(
         processStatus.setBusy(false)
         // Going IDLE here keeps a later disconnect from reporting failure 406 through
         // abortProcess.
-        processState.state = BleState.IDLE
+        processState.currentState = BleState.IDLE
         setDigitalKey(null)
     }
 
@@ -235,30 +235,31 @@ internal class BleDigitalKeyProcess(
         if (stateMachine != null) return  // already built
 
         // Each then() holds the transitions leaving the state reached just before it.
-        val process = ObscuredKtFactory.start(BleState.IDLE)
-            .transitions(
-                ObscuredKtFactory.on(BleEvent.enableIndication).goTo(BleState.ENABLE_INDICATION)
+        val process = FlowBuilder.start(BleState.IDLE)
+            .withStates(
+                FlowBuilder.on(BleEvent.enableIndication).goTo(BleState.ENABLE_INDICATION)
                     .then(
-                        ObscuredKtFactory.on(BleEvent.writeIddAndAt).goTo(BleState.WRITE_IDD_AND_AT)
+                        FlowBuilder.on(BleEvent.writeIddAndAt).goTo(BleState.WRITE_IDD_AND_AT)
                             .then(
-                                ObscuredKtFactory.on(BleEvent.writeIddAndAtAck).goTo(BleState.WRITE_SIGNED_RANDOM)
+                                FlowBuilder.on(BleEvent.writeIddAndAtAck).goTo(BleState.WRITE_SIGNED_RANDOM)
                                     .then(
-                                        ObscuredKtFactory.on(BleEvent.writeRandomSignedAck).goTo(
+                                        FlowBuilder.on(BleEvent.writeRandomSignedAck).goTo(
                                             BleState.PROCESS_OK)
                                             .then(
-                                                ObscuredKtFactory.on(BleEvent.disconnect)
+                                                FlowBuilder.on(BleEvent.disconnect)
                                                     .goTo(BleState.IDLE)
                                             ),
-                                        ObscuredKtFactory.on(BleEvent.unexpectedResponse)
+                                        FlowBuilder.on(BleEvent.unexpectedResponse)
                                             .goTo(BleState.IDLE),
-                                        ObscuredKtFactory.on(BleEvent.disconnect).goTo(BleState.IDLE)
+                                        FlowBuilder.on(BleEvent.disconnect).goTo(BleState.IDLE)
                                     ),
-                                ObscuredKtFactory.on(BleEvent.disconnect).goTo(BleState.IDLE)
+                                FlowBuilder.on(BleEvent.unexpectedResponse).goTo(BleState.IDLE),
+                                FlowBuilder.on(BleEvent.disconnect).goTo(BleState.IDLE)
                             ),
-                        ObscuredKtFactory.on(BleEvent.disconnect).goTo(BleState.IDLE)
+                        FlowBuilder.on(BleEvent.disconnect).goTo(BleState.IDLE)
                     )
             )
-            .build(ProcessOptions())
+            .withOptions(FlowOptions())
 
         stateMachine = process
     }
@@ -267,7 +268,7 @@ internal class BleDigitalKeyProcess(
         // State handlers run on entering each state; the disconnect event handler ends the run
         // through finishProcess.
         stateMachine
-            ?.addState(BleState.ENABLE_INDICATION) { m ->
+            ?.onState(BleState.ENABLE_INDICATION) { m: FlowEvent? ->
                 val context = m as ProcessContext?
                 logger.debug(String.format("CALLBACK RANDOM NONCE READ: %s", context?.nonce))
 
@@ -279,7 +280,7 @@ internal class BleDigitalKeyProcess(
                     // Exactly one GATT service is expected; the index 0 lookup below relies on it.
                     logger.debug("GATT services not found, disconnecting...")
                     context?.handleEvent(BleEvent.disconnect)
-                    return@addState
+                    return@onState
                 }
 
                 // Getting the indication characteristic from our gatt service
@@ -296,12 +297,12 @@ internal class BleDigitalKeyProcess(
                     ) {
                         logger.debug("Impossible to enable indications, disconnecting...")
                         context?.handleEvent(BleEvent.disconnect)
-                        return@addState
+                        return@onState
                     }
                     logger.debug("INDICATION SUCCESSFULLY ENABLED")
                 }
             }
-            ?.addState(BleState.WRITE_IDD_AND_AT) { m ->
+            ?.onState(BleState.WRITE_IDD_AND_AT) { m: FlowEvent? ->
                 val context = m as ProcessContext?
 
                 // Getting the supported gatt services
@@ -314,7 +315,7 @@ internal class BleDigitalKeyProcess(
                 // Make sure we have our gatt services
                 if (gattServices == null || gattServices.size != 1 || keyTag == null) {
                     context?.handleEvent(BleEvent.disconnect)
-                    return@addState
+                    return@onState
                 }
 
                 // Getting the write characteristic from our gatt service
@@ -327,12 +328,12 @@ internal class BleDigitalKeyProcess(
                 if (!bleService.writeCharacteristic(characteristic)) {
                     context?.handleEvent(BleEvent.disconnect)
                 }
-                logger.debug("WROTE IDD AND AT: " + context?.state?.describe())
+                logger.debug("WROTE IDD AND AT: " + context?.currentState?.description)
             }
-            ?.addState(BleState.READ_RANDOM_NONCE) { m ->
+            ?.onState(BleState.READ_RANDOM_NONCE) { m: FlowEvent? ->
                 triggerWriteRandomSigned(m as ProcessContext)
             }
-            ?.addState(BleState.WRITE_SIGNED_RANDOM) { m ->
+            ?.onState(BleState.WRITE_SIGNED_RANDOM) { m: FlowEvent? ->
                 val context = m as ProcessContext?
                 logger.debug("NOTIFICATION WROTE CALLBACK RECEIVED")
 
@@ -342,7 +343,7 @@ internal class BleDigitalKeyProcess(
                 // Make sure we have our gatt services
                 if (gattServices == null || gattServices.size != 1 || context?.nonce == null) {
                     context?.handleEvent(BleEvent.disconnect)
-                    return@addState
+                    return@onState
                 }
 
                 // Getting the write characteristic from our gatt service
@@ -356,7 +357,7 @@ internal class BleDigitalKeyProcess(
                 keyTag?.rawData?.let { key ->
                     // Encrypting the random that was sent
                     val encryptedRandom =
-                        AesCipher.encrypt(HexUtils.toBytes(context.nonce!!), key, AesCipher.defaultIv(), AesCipher.CipherMode.CBC)
+                        AesCipher.encrypt(HexUtils.parseHex(context.nonce!!), key, AesCipher.defaultIv(), AesCipher.CipherMode.CBC)
 
                     // Writing the encrypted random into the characteristic
                     characteristic.value =
@@ -367,8 +368,9 @@ internal class BleDigitalKeyProcess(
                     logger.debug("ENCRYPTED RANDOM WROTE")
                 }
             }
-            ?.addState<ProcessContext?>(BleState.PROCESS_OK) { m -> onProcessOk(m as ProcessContext) }
-            ?.addEvent<ProcessContext?>(BleEvent.disconnect) { m -> finishProcess(m as ProcessContext) }
+            ?.onState<ProcessContext?>(BleState.PROCESS_OK) { m -> onProcessOk(m as ProcessContext) }
+            ?.onEvent<ProcessContext?>(BleEvent.disconnect) { m -> finishProcess(m as ProcessContext) }
+            ?.onEvent<ProcessContext?>(BleEvent.unexpectedResponse) { m -> finishProcess(m as ProcessContext) }
     }
 
     /**
@@ -382,7 +384,7 @@ internal class BleDigitalKeyProcess(
 
     // posts the event that leads to writing the signed random
     private fun triggerWriteRandomSigned(m: ProcessContext) {
-        m.postEvent(BleEvent.writeRandomSigned)
+        m.handleEvent(BleEvent.writeRandomSigned)
     }
 
     init {

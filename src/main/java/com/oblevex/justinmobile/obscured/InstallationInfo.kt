@@ -36,7 +36,7 @@ class InstallationInfo(
                     // unpack single TLVs
                     if (installationInfo != null) {
                         // Null input for the TLV versions leaves both ids null.
-                        val tlvs = TlvParser.parse(installationInfo)
+                        val tlvs = TlvCodec().decode(installationInfo)
                         // Tag numbers differ by version: BLE_2 uses 0 and 1, NFC_2 uses 1 and 2,
                         // for installation id and unit id.
                         val installationIdF =

@@ -1,5 +1,6 @@
 package com.oblevex.justinmobile.obscured
 
+import com.oblevex.justinmobile.sdk.exceptions.JustinException
 import com.oblevex.justinmobile.sdk.model.DigitalKey
 import com.oblevex.justinmobile.sdk.util.commons.util.logger.ILogger
 import com.oblevex.justinmobile.sdk.util.commons.util.logger.LoggerFactory
@@ -68,13 +69,13 @@ open class JustinProtocolLayer(
 
     private fun initStateMachine() {
         stateMachine = FlowBuilder
-            .from(NfcState.READY)
-            .transit(
-                FlowBuilder.from(StateEvent.OnOpen).to(NfcState.CONNECTED).transit(
-                    FlowBuilder.from(StateEvent.OnClose).to(NfcState.READY).transit()
+            .start(NfcState.READY)
+            .withStates(
+                FlowBuilder.on(StateEvent.OnOpen).goTo(NfcState.CONNECTED).then(
+                    FlowBuilder.on(StateEvent.OnClose).goTo(NfcState.READY).then()
                 )
             )
-            .create(FlowOptions())
+            .withOptions(FlowOptions())
 
         stateListener = StateListener()
         stateMachine.addListener(stateListener)
@@ -487,7 +488,7 @@ open class JustinProtocolLayer(
             val opResultByte: Byte = if (box.isNotEmpty()) box[0] else 0
             // The kept result byte and the encoded TLV list are combined by TagPacker and stored
             // as an OperationResult.
-            val opSrc = OperationResult(TagPacker.pack(opResultByte, TlvEncoder.encode(list))).toBytes()
+            val opSrc = OperationResult(TagPacker.pack(opResultByte, TlvCodec().encode(list))).toBytes()
             key.rawData = opSrc
             selectedKey!!.updateKeyTag(key)
         } catch (ex: Exception) {

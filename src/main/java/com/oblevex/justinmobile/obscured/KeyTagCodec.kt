@@ -51,7 +51,7 @@ internal object KeyTagCodec {
         // Normal tags
         for (t in keyTagsList) {
             val accessRights: MutableList<AccessRight> = ArrayList<AccessRight>()
-            val tagSt = ByteUtil.convert(t.tag).toTagBytes()
+            val tagSt = ByteUtils.convert(t.tag).toTagBytes()
             if (!isKnownTag(tagSt)) {
                 if (tagSt.contentEquals(KnownTags.firstRequiredTag())) {
                     val firstRequiredId = TagId(KnownTags.firstRequiredTag())
@@ -108,9 +108,9 @@ internal object KeyTagCodec {
                     if (generalPurposeTlv.size == 1) {
                         val gfTag = generalPurposeTlv[0]
                         val gfId =
-                            TagId(ByteUtil.convert(gfTag.tag).toTagBytes())
+                            TagId(ByteUtils.convert(gfTag.tag).toTagBytes())
                         var alreadyFoundGroup = false
-                        if (!isKnownTag(ByteUtil.convert(gfTag.tag).toTagBytes())) {
+                        if (!isKnownTag(ByteUtils.convert(gfTag.tag).toTagBytes())) {
                             // Nested known tags, required tags and ids already stored are dropped,
                             // so the first occurrence wins and seeded or required entries are
                             // never replaced.
@@ -168,7 +168,7 @@ internal object KeyTagCodec {
             val fr = key[tag]!!
             // ignoring some well known tags
             if (!isKnownTag(fr.identifier.bytes)) {
-                if (fr.isSecure) {
+                if (fr.secure) {
                     finalResult2.add(
                         Tlv(
                             fr.identifier.bytes.toLong(),

@@ -3,7 +3,7 @@ package com.oblevex.justinmobile.obscured
 import android.text.TextUtils
 import com.oblevex.justinmobile.sdk.exceptions.JustinException
 
-internal abstract class KeyTagStore(hexData: String) {
+abstract class KeyTagStore(hexData: String) {
 
   /**
    * Malformed hex surfaces as JustinException 402 instead of IllegalArgumentException. The parsed
@@ -52,8 +52,8 @@ internal abstract class KeyTagStore(hexData: String) {
    * @return true if valid, false otherwise.
    */
   open fun isValid(): Boolean {
-    val firstTag = TagId(KnownTags.firstTag)
-    val secondTag = TagId(KnownTags.secondTag)
+    val firstTag = TagId(KnownTags.firstRequiredTag())
+    val secondTag = TagId(KnownTags.secondRequiredTag())
 
     val token = keyTags[firstTag]?.rawDataText
     val caToken = keyTags[secondTag]?.rawDataText

@@ -33,6 +33,9 @@ internal class LegacyBleConnection(
             .onEvent(BleEvent.disconnect) { event: FlowEvent ->
                 onDisconnect(this, event)
             }
+            .onEvent(BleEvent.unexpectedResponse) { event: FlowEvent ->
+                onDisconnect(this, event)
+            }
             .onStateExit(BleState.CONNECTING) { ctx: FlowContext ->
                 onConnecting(ctx)
             }
@@ -54,7 +57,7 @@ internal class LegacyBleConnection(
                     if (services == null || services.size != 1) {
                         logger.debug("NO_SERVICES_FOUND_ERROR")
                         context.error = JustinException(409)
-                        context.trigger(BleEvent.disconnect)
+                        context.handleEvent(BleEvent.disconnect)
                         return
                     }
                     val service = services[0]
@@ -66,7 +69,7 @@ internal class LegacyBleConnection(
                     // setting an error.
                     val readResult = bleService.readCharacteristic(characteristic)
                     if (!readResult) {
-                        context.trigger(BleEvent.disconnect)
+                        context.handleEvent(BleEvent.disconnect)
                     } else {
                         logger.debug("VERSION INFO SUCCESSFULLY READ")
                     }
@@ -107,13 +110,13 @@ internal class LegacyBleConnection(
                         if (digitalKey == null) {
                             logger.debug("Got null digital key")
                             flowContextGetVersion.error = JustinException(402)
-                            flowContextGetVersion.trigger(BleEvent.disconnect)
+                            flowContextGetVersion.handleEvent(BleEvent.disconnect)
                             return
                         }
                         // ReceiverOptions picks the flow for this protocol version. The flow
                         // shares this connection's flags and callback.
                         this@LegacyBleConnection.pendingFlow =
-                            ReceiverOptions.create(
+                            ReceiverOptions.buildPendingFlow(
                                 stateMachine.protocolInfo?.version!!,
                                 context,
                                 bleService,
@@ -122,7 +125,8 @@ internal class LegacyBleConnection(
                             )
 
                         if (pendingFlow == null) {
-                            flowContextGetVersion.trigger(BleEvent.disconnect)
+                            flowContextGetVersion.handleEvent(BleEvent.disconnect)
+                            return
                         }
 
                         // digitalKey stays on the connection so onDisconnect can hand it back when
@@ -135,7 +139,7 @@ internal class LegacyBleConnection(
                         logger.warn(
                             error.message!!
                         )
-                        flowContextGetVersion.trigger(
+                        flowContextGetVersion.handleEvent(
                             BleEvent.disconnect
                         )
                     }
@@ -167,6 +171,8 @@ internal class LegacyBleConnection(
                                             FlowBuilder.on(BleEvent.disconnect)
                                                 .goTo(BleState.IDLE),
                                         ),
+                                    FlowBuilder.on(BleEvent.unexpectedResponse)
+                                        .goTo(BleState.IDLE),
                                     FlowBuilder.on(BleEvent.disconnect)
                                         .goTo(BleState.IDLE),
                                 ),
@@ -193,7 +199,7 @@ internal class LegacyBleConnection(
                 if (stateMachine.currentState != BleState.IDLE) {
                     logger.debug("ACTION_GATT_DISCONNECTED received")
                     stateMachine.error = JustinException(406)
-                    stateMachine.trigger(BleEvent.disconnect)
+                    stateMachine.handleEvent(BleEvent.disconnect)
                 }
             }
 
@@ -202,7 +208,7 @@ internal class LegacyBleConnection(
                 // Otherwise it is logged and ignored.
                 if (flags.isRunning && flags.isConnected) {
                     logger.debug("Triggering connectedWithServices when: ${stateMachine.currentState.description}")
-                    stateMachine.trigger(BleEvent.connectedWithServices)
+                    stateMachine.handleEvent(BleEvent.connectedWithServices)
                 } else {
                     logger.warn(
                         String.format(
@@ -223,22 +229,22 @@ internal class LegacyBleConnection(
                     if (data != null && data.length == 6) {
                         val protocolInfo =
                             runCatching {
-                                ProtocolInfo(data, ProtocolVersion.VERSION_BLE_1)
+                                ProtocolInfo(data, InstallationVersion.VERSION_BLE_1)
                             }
                         if (protocolInfo.isFailure) {
-                            stateMachine.trigger(BleEvent.unexpectedResponse)
+                            stateMachine.handleEvent(BleEvent.unexpectedResponse)
                         }
                         val protocolInfoSuccess = protocolInfo.getOrNull()
                         if (protocolInfoSuccess != null) {
                             stateMachine.protocolInfo = protocolInfoSuccess
                             // Only protocol version "01" advances to HANDLE_PROTOCOL_VERSION.
                             // Other parsed versions are stored, but the flow stays in this state.
-                            if (protocolInfoSuccess.protocolVersion.compareTo("01") == 0) {
-                                stateMachine.trigger(BleEvent.receivedProtocolInfo)
+                            if (protocolInfoSuccess.version.compareTo("01") == 0) {
+                                stateMachine.handleEvent(BleEvent.receivedProtocolInfo)
                             }
                         }
                     } else {
-                        stateMachine.trigger(BleEvent.unexpectedResponse)
+                        stateMachine.handleEvent(BleEvent.unexpectedResponse)
                     }
                 } else {
                     logger.debug("New data and not in READ_PROTOCOL_INFO")
@@ -256,7 +262,7 @@ internal class LegacyBleConnection(
         private fun onConnectedWithServices(connection: LegacyBleConnection, flowContext: FlowContext) {
             connection.logger.debug("CONNECTED AND GOT SERVICES")
             // Reading protocol info follows immediately once services are known.
-            flowContext.safeTrigger(BleEvent.readProtocolInfo)
+            flowContext.handleEvent(BleEvent.readProtocolInfo)
         }
 
         /**
@@ -274,7 +280,7 @@ internal class LegacyBleConnection(
                 val shouldKeepKey = when {
                     apiError == 409 -> true
                     ae.errorCode == 406 && connection.pendingFlow != null ->
-                        connection.pendingFlow!!.shouldRetry()
+                        connection.pendingFlow!!.isActive
                     else -> false
                 }
                 connection.finishExecution(ae, true, if (shouldKeepKey) connection.digitalKey else null)

@@ -1,10 +1,16 @@
 package com.oblevex.justinmobile.sdk.hce
 
+import android.nfc.cardemulation.HostApduService
 import com.oblevex.justinmobile.obscured.KeyRetriever
 import com.oblevex.justinmobile.obscured.ResultCallback
 import com.oblevex.justinmobile.sdk.util.commons.util.logger.LoggerFactory
 
-abstract class JustinHceBase {
+abstract class JustinHceBase : HostApduService() {
+
+    init {
+        // The service Android created is the instance the companion getters read through.
+        instance = this
+    }
 
     /**
      * Subclasses provide these, and the companion getters read them through whichever instance is
