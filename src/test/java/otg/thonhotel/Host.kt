@@ -132,6 +132,11 @@ class Host {
       "click" -> find(words[1]).also { it.performClick(); idle() }
       "back" -> current.onBackPressed().also { idle() }
       "shot" -> shot(words[1])
+      "nfc" -> { // nfc KEY|null: the key set through the bridge, then a lock reader's session
+        val promise = call("SaltoJustInModule", "setHceKey", parseArgs(words[1]).single())
+        otg.thonhotel.host.StandInReader(app).session { println("reader: $it") }
+        promise.await()
+      }
       else -> error("unknown command ${words[0]}")
     }
   }

@@ -25,9 +25,15 @@ import org.robolectric.Shadows
  * the signed nonce (04...), decrypts it with the cipher key it shares with the site's keys and
  * answers 05 with its result (0x00 opened when IDD, token and nonce match, else 0x20 refused) and
  * the audit record of the opening (TLV C1), then lets go of the link. A [dropsMidway] lock breaks
- * the link right after the IDD and token. [auditTrail] keeps each opening it saw.
+ * the link right after the IDD and token. [auditTrail] keeps each opening it saw; a lock that
+ * does not [keepsAudit] answers its result alone.
  */
-class StandInLock(val address: String, private val bluenet: Boolean, private val dropsMidway: Boolean = false) {
+class StandInLock(
+    val address: String,
+    private val bluenet: Boolean,
+    private val dropsMidway: Boolean = false,
+    private val keepsAudit: Boolean = true
+) {
   val auditTrail = mutableListOf<String>()
   private val info = BluetoothGattCharacteristic(INFO, BluetoothGattCharacteristic.PROPERTY_READ or
       BluetoothGattCharacteristic.PROPERTY_INDICATE, BluetoothGattCharacteristic.PERMISSION_READ)
@@ -69,7 +75,7 @@ class StandInLock(val address: String, private val bluenet: Boolean, private val
               ByteArray(11 - idd.size)
           auditTrail += hexOf(record)
           println("lock $address: ${if (ok) "opened" else "refused"} the key, audit ${hexOf(record)}")
-          indicate(byteArrayOf(0x05, result, 0xC1.toByte(), 0x10) + record)
+          indicate(byteArrayOf(0x05, result) + if (keepsAudit) byteArrayOf(0xC1.toByte(), 0x10) + record else ByteArray(0))
           later { shadow.notifyDisconnection(address) }
         }
       }
@@ -114,9 +120,9 @@ class StandInLock(val address: String, private val bluenet: Boolean, private val
     const val ACTIVATE = "C00101"
 
     /** The locks at 0C:1A:00:00:00:01 (legacy), :02 (Bluenet), :03 (legacy, breaks the link midway). */
-    fun install(context: Context): List<StandInLock> {
-      val locks = listOf(StandInLock("0C:1A:00:00:00:01", false), StandInLock("0C:1A:00:00:00:02", true),
-          StandInLock("0C:1A:00:00:00:03", false, dropsMidway = true))
+    fun install(context: Context, locks: List<StandInLock> = listOf(StandInLock("0C:1A:00:00:00:01", false),
+        StandInLock("0C:1A:00:00:00:02", true), StandInLock("0C:1A:00:00:00:03", false, dropsMidway = true))
+    ): List<StandInLock> {
       val adapter = context.getSystemService(BluetoothManager::class.java)!!.adapter
       for (lock in locks) Shadows.shadowOf(adapter.getRemoteDevice(lock.address)).setGattConnectionInterceptor { lock.attach(it) }
       return locks
