@@ -1,5 +1,7 @@
 package com.oblevex.justinmobile.obscured
 
+import com.oblevex.justinmobile.sdk.exceptions.JustinException
+
 /**
  * A built flow: its transition table and the handlers bound to it. A context (FlowEvent) follows
  * the flow once started on it. On an event with a transition from the context's state, the event's
@@ -70,7 +72,7 @@ internal open class FlowEvent {
 
 /** The connection flows' context: the error to report and the lock's protocol info. */
 internal class FlowContext : FlowEvent() {
-    var error: com.oblevex.justinmobile.sdk.exceptions.JustinException? = null
+    var error: JustinException? = null
     var protocolInfo: ProtocolInfo? = null
 
     init {
