@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowLooper
 import otg.thonhotel.host.ConsentServer
 import otg.thonhotel.host.PaymentTerminal
+import otg.thonhotel.host.StandInLock
+import otg.thonhotel.host.StandInReader
 
 /**
  * Plays React Native's part for the app under Robolectric: starts MainApplication, brings up
@@ -63,6 +65,7 @@ class Host {
     DisplayMetricsHolder.initDisplayMetricsIfNotInitialized(app)
     ConsentServer.startExample()
     PaymentTerminal.start()
+    StandInLock.install(app)
   }
 
   fun module(name: String) = modules.first { it.name == name }
@@ -170,6 +173,11 @@ class Host {
       "click" -> find(words[1]).also { it.performClick(); idle(); close() }
       "back" -> current.onBackPressed().also { idle(); close() }
       "shot" -> shot(words[1], words.getOrNull(2))
+      "nfc" -> { // nfc KEY|null: the key set through the bridge, then a lock reader's session
+        val promise = call("SaltoJustInModule", "setHceKey", parseArgs(words[1]).single())
+        StandInReader(app).session { println("reader: $it") }
+        promise.await()
+      }
       else -> error("unknown command ${words[0]}")
     }
   }
