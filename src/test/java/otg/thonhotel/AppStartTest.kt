@@ -5,7 +5,6 @@ import android.content.res.Configuration
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import com.facebook.react.ReactRootView
-import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.modules.network.OkHttpClientProvider
 import com.facebook.react.modules.network.ReactCookieJarContainer
 import com.facebook.react.shell.MainReactPackage
@@ -62,6 +61,9 @@ class AppStartTest {
     host.call("SoftInputModule", "setAdjustResize")
     assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE,
         host.mainActivity.window.attributes.softInputMode and WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST)
-    SoftInputModule(ReactApplicationContext(host.app)).setAdjustPan()
+    host.reactContext.onHostDestroy()
+    host.call("SoftInputModule", "setAdjustPan")
+    assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE,
+        host.mainActivity.window.attributes.softInputMode and WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST)
   }
 }
