@@ -91,7 +91,7 @@ class Host {
     return promise
   }
 
-  /** Creates the view of [managerName] with [props] as React Native would, shown in MainActivity. */
+  /** Creates the view of [managerName] with [props] as React Native would, in a parent of its own. */
   fun view(managerName: String, props: Map<String, Any?>): View {
     @Suppress("UNCHECKED_CAST")
     val manager = viewManagers.first { it.name == managerName } as ViewManager<View, *>
