@@ -539,15 +539,13 @@ public class ManualEntryFragment extends pia.ui.BaseFragment implements ManualEn
                 cardNumberField.setText("");
             }
 
-            // Both values must print as exactly two digits. Month 12 and year 27 give "12/27", but
-            // a single-digit month such as 7 prints as "7", so the field stays empty and only the
-            // hint is set.
+            // Both values print as exactly two digits: month 7 and year 2027 give "07/27".
             if (creditCard.expiryMonth != 0 &&
                     creditCard.expiryYear != 0 &&
-                    String.valueOf(creditCard.expiryMonth).matches("^[0-9]{2}$") &&
-                    String.valueOf(creditCard.expiryYear).matches("^[0-9]{2}$")) {
+                    String.format("%02d", creditCard.expiryMonth).matches("^[0-9]{2}$") &&
+                    String.format("%02d", creditCard.expiryYear % 100).matches("^[0-9]{2}$")) {
                 expiryDateField.setText(
-                        String.format("%s/%s", creditCard.expiryMonth, creditCard.expiryYear));
+                        String.format("%02d/%02d", creditCard.expiryMonth, creditCard.expiryYear % 100));
             } else {
                 expiryDateField.setHint(getString(R.string.pia_hint_expiry_date));
             }

@@ -13,9 +13,10 @@ class TrackedReference(@JvmField var uniqueId: Int = -1) : Parcelable {
     reference: Any
   ) : this() {
     check(reference !is TrackedReference)
-    // The ID is this handle's identity hash, not the object's, so tracking one object twice yields
-    // two entries.
+    // The ID is this handle's identity hash (or the next ID not in use), not the object's, so
+    // tracking one object twice yields two entries.
     uniqueId = System.identityHashCode(this)
+    while (references.containsKey(uniqueId)) uniqueId++
     references[uniqueId] = reference
   }
 
@@ -31,8 +32,8 @@ class TrackedReference(@JvmField var uniqueId: Int = -1) : Parcelable {
    */
   fun makeWeak() {
     references[uniqueId]?.let {
-      // After this, reference() returns the WeakReference, not the object.
-      references[uniqueId] = WeakReference(it)
+      // After this, reference() returns the WeakReference, not the object; a second call keeps it.
+      if (it !is WeakReference<*>) references[uniqueId] = WeakReference(it)
     }
   }
 

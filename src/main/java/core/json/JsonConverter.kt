@@ -8,6 +8,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
 import org.json.JSONArray
 import org.json.JSONObject
+import org.json.JSONTokener
 
 /**
  * Converts between kotlinx.serialization JSON trees and org.json objects. Every entry point goes
@@ -131,9 +132,8 @@ object JsonConverter {
                     val mixed = masked - (-(-((token xor 0x53) or masked))).inv() - 1
                     flowSeed = mixed % 128
                     val parity = mixed % 2
-                    // booleanOrNull reads only the content, so a quoted string whose content reads
-                    // as true or false also becomes a Boolean.
-                    val flag = primitive.booleanOrNull
+                    // Only an unquoted true or false becomes a Boolean; a string stays a string.
+                    val flag = if (primitive.isString) null else primitive.booleanOrNull
                     if (flag != null) {
                         value = flag
                         return@resolve
@@ -151,9 +151,9 @@ object JsonConverter {
                         primitive.content
                         throw NullPointerException()
                     }
-                    // Numbers, strings and JsonNull all land as their content string: 42 becomes
-                    // "42" and JsonNull becomes "null".
-                    value = primitive.content
+                    // Strings land as their content; numbers and JsonNull are read as org.json
+                    // reads them: 42 becomes 42 and JsonNull becomes JSONObject.NULL.
+                    value = if (primitive.isString) primitive.content else JSONTokener(primitive.content).nextValue()
                     val token = flowToken
                     val masked = token and 0x23
                     // mixed is token + 35.
@@ -373,7 +373,7 @@ object JsonConverter {
                     val mixed = ((token or 0x25) shl 1) - (token xor 0x25)
                     flowSeed = mixed % 128
                     val parity = mixed % 2
-                    val flag = primitive.booleanOrNull
+                    val flag = if (primitive.isString) null else primitive.booleanOrNull
                     if (flag != null) {
                         value = flag
                         return@resolve
@@ -390,7 +390,7 @@ object JsonConverter {
                         primitive.content
                         throw NullPointerException()
                     }
-                    value = primitive.content
+                    value = if (primitive.isString) primitive.content else JSONTokener(primitive.content).nextValue()
                 } else {
                     val objectValue: JsonObject?
                     if (element is JsonObject) {

@@ -9,6 +9,7 @@ import core.PiaMode
 import eu.quamera.pia.R
 import eu.quamera.pia.card.CardScheme
 import eu.quamera.pia.card.RegistrationResponseCapture
+import eu.quamera.pia.cardio.CreditCard
 import eu.quamera.pia.data.model.PiaResult
 import eu.quamera.pia.CardProcessError
 import eu.quamera.pia.ProcessResult
@@ -122,6 +123,16 @@ class ManualEntryTest {
     save.isChecked = true
     screen.type(R.id.card_number_et, "6759")
     assertFalse(save.isChecked || save.isClickable) // Maestro cards are not saved
+  }
+
+  @Test
+  fun aScannedCardFillsNumberAndExpiry() {
+    val screen = screen()
+    val form = screen.supportFragmentManager.fragments.filterIsInstance<ManualEntryFragment>().single()
+    form.restoreCard(android.os.Bundle().apply { putParcelable("BUNDLE_DETECTED_CREDIT_CARD", CreditCard("4111111111111111", 7, 2027)) })
+    form.fillCard()
+    ShadowLooper.idleMainLooper()
+    assertEquals(listOf("4111 1111 1111 1111", "07/27"), listOf(R.id.card_number_et, R.id.expiry_date_et).map { screen.field(it).text.toString() })
   }
 
   @Test

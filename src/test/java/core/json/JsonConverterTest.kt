@@ -26,15 +26,15 @@ class JsonConverterTest {
   @Test
   fun toJsonObjectConvertsNestedObjectsArraysAndBooleans() {
     val json = JsonConverter.toJsonObject(JsonConverter.parse(text))
-    // Booleans stay booleans; other primitives become their content text.
+    // Booleans, numbers and null keep their types; strings stay strings.
     assertEquals(listOf("n", "s", "t", "o", "a"), json.keys().asSequence().toList())
-    assertEquals("42", json.get("n"))
+    assertEquals(42, json.get("n"))
     assertEquals("hi", json.get("s"))
     assertEquals(true, json.get("t"))
     assertEquals(false, json.getJSONObject("o").get("f"))
-    assertEquals("null", json.getJSONObject("o").get("k"))
+    assertEquals(JSONObject.NULL, json.getJSONObject("o").get("k"))
     val array = json.getJSONArray("a")
-    assertEquals("1", array.get(0))
+    assertEquals(1, array.get(0))
     assertEquals(false, array.getJSONArray(1).get(0))
     assertEquals("y", array.getJSONObject(2).get("x"))
   }
@@ -45,7 +45,7 @@ class JsonConverterTest {
     val converted = JsonConverter.dispatch(arrayOf(array), -165446201, 165446201, 7) as JSONArray
     assertEquals(true, converted.get(0))
     assertEquals("x", converted.get(1))
-    assertEquals("2", converted.getJSONObject(2).get("k"))
+    assertEquals(2, converted.getJSONObject(2).get("k"))
     assertEquals(JsonObject(emptyMap()), JsonConverter.dispatch(arrayOf("{}"), 175266871, -175266870, -1))
     val obj = JsonConverter.dispatch(arrayOf(JsonObject(emptyMap())), 1379693136, -1379693134, 123456789)
     assertEquals(0, (obj as JSONObject).length())

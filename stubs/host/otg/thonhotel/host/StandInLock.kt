@@ -25,14 +25,16 @@ import org.robolectric.Shadows
  * the signed nonce (04...), decrypts it with the cipher key it shares with the site's keys and
  * answers 05 with its result (0x00 opened when IDD, token and nonce match, else 0x20 refused) and
  * the audit record of the opening (TLV C1), then lets go of the link. A [dropsMidway] lock breaks
- * the link right after the IDD and token. [auditTrail] keeps each opening it saw; a lock that
+ * the link right after the IDD and token; a [garbles] lock answers the signed nonce with a reply
+ * that is not 05 and keeps the link. [auditTrail] keeps each opening it saw; a lock that
  * does not [keepsAudit] answers its result alone.
  */
 class StandInLock(
     val address: String,
     private val bluenet: Boolean,
     private val dropsMidway: Boolean = false,
-    private val keepsAudit: Boolean = true
+    private val keepsAudit: Boolean = true,
+    private val garbles: Boolean = false
 ) {
   val auditTrail = mutableListOf<String>()
   private val info = BluetoothGattCharacteristic(INFO, BluetoothGattCharacteristic.PROPERTY_READ or
@@ -66,6 +68,7 @@ class StandInLock(
           if (dropsMidway) later { shadow.notifyDisconnection(address) }
           else indicate(byteArrayOf(0x03) + ByteArray(16).also { SecureRandom().nextBytes(it); nonce = it })
         }
+        garbles && bytes.firstOrNull() == 0x04.toByte() -> indicate(byteArrayOf(0x06))
         bytes.firstOrNull() == 0x04.toByte() -> {
           val signed = bytes.copyOfRange(1, bytes.size)
           val ok = idOk && signed.size == 16 && nonce?.contentEquals(decrypt(signed)) == true

@@ -20,10 +20,10 @@ internal inline fun <reified T> Parcel.parcelable(): T? {
     }
 }
 /**
- * This checks only in debug builds, and the message lambda runs only when the check fails.
+ * This checks only in debug builds; a failed check throws an AssertionError with the message.
  */
 fun Any.assertDebug(expected : Boolean, message : String) {
     if (BuildConfig.DEBUG) {
-        assert(expected, { message })
+        if (!expected) throw AssertionError(message)
     }
 }

@@ -2,6 +2,7 @@ package otg.thonhotel.googlepay
 
 import android.util.Log
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.uimanager.PixelUtil
@@ -24,6 +25,7 @@ class ThonGooglePayButton(context: ThemedReactContext) : FrameLayout(context) {
   private var type: Int = 1
   private var theme: Int = 1
   var cornerRadius: Int = 8
+  private val layoutListener = ViewTreeObserver.OnGlobalLayoutListener { requestLayout() }
 
   fun initialize() {
     // Removing the old button first keeps exactly one PayButton in this view after repeated prop
@@ -35,7 +37,9 @@ class ThonGooglePayButton(context: ThemedReactContext) : FrameLayout(context) {
     button = configureGooglePayButton()
     addView(button)
 
-    viewTreeObserver.addOnGlobalLayoutListener { requestLayout() }
+    // One listener however often initialize runs.
+    viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
+    viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
   }
 
   private fun configureGooglePayButton(): PayButton {

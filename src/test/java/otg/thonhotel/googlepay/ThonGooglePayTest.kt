@@ -47,6 +47,9 @@ class ThonGooglePayTest {
         as ThonGooglePayButton
     host.view("RCTThonGooglePayButton", mapOf("allowedPaymentMethods" to methods, "radius" to 10))
     assertEquals(1, view.childCount)
+    val layoutListeners = android.view.ViewTreeObserver::class.java.getDeclaredField("mOnGlobalLayoutListeners")
+        .apply { isAccessible = true }.get(view.viewTreeObserver)
+    assertEquals(1, layoutListeners.javaClass.getDeclaredMethod("size").apply { isAccessible = true }.invoke(layoutListeners))
     val options = (view.getChildAt(0) as PayButton).options!!
     assertEquals("VISA", JSONArray(options.allowedPaymentMethods).getJSONObject(0)
         .getJSONObject("parameters").getJSONArray("allowedCardNetworks").getString(0))

@@ -190,6 +190,7 @@ internal abstract class AbstractKeyOperation(
             // 400.
             if (!stateMachine.handleEvent(BleEvent.disconnect)) {
                 finishExecution(JustinException(400))
+                return
             }
         }
 

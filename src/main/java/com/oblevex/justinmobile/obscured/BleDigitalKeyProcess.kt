@@ -118,13 +118,15 @@ internal class BleDigitalKeyProcess(
                                 }
                             } else if (processState.currentState == BleState.WRITE_SIGNED_RANDOM) {
                                 // The nonce is consumed here, before the payload is checked; a
-                                // reply under 4 chars returns with the nonce already cleared and
-                                // no event posted.
+                                // reply under 4 chars, without the "05" prefix or with a non-hex
+                                // tag ends the run as an unexpected response.
                                 val nonce = processState.nonce
                                 processState.nonce = null
-                                if (payload == null || payload.isEmpty() || payload.length < 4) return
-                                // Layout is "05", a 2-hex-char result tag, then optional TLVs; a
-                                // non-hex tag drops the reply without an event.
+                                if (payload == null || payload.isEmpty() || payload.length < 4) {
+                                    processState.handleEvent(BleEvent.unexpectedResponse)
+                                    return
+                                }
+                                // Layout is "05", a 2-hex-char result tag, then optional TLVs.
                                 if (payload.substring(0,2) == "05") {
                                     val resTagStr = payload.substring(2,4)
                                     val resTag = if (HexUtils.isHex(resTagStr)) {
@@ -188,7 +190,11 @@ internal class BleDigitalKeyProcess(
                                         processState.result = OperationResult(result)
 
                                         processState.handleEvent(BleEvent.writeRandomSignedAck)
+                                    } else {
+                                        processState.handleEvent(BleEvent.unexpectedResponse)
                                     }
+                                } else {
+                                    processState.handleEvent(BleEvent.unexpectedResponse)
                                 }
                             }
                         }

@@ -19,7 +19,7 @@ class FileRecord(
 
         if (other !is FileRecord) return false
 
-        if (this.identifier !== other.identifier) return false
+        if (this.identifier != other.identifier) return false
 
         // Arrays are compared by content, and hashCode uses contentHashCode to match.
         if (!this.rawData.contentEquals(other.rawData)) return false
@@ -50,7 +50,7 @@ class FileRecord(
     override fun toString(): String {
         var s = identifier.toString() + "-" + rawDataText
         val sb = StringBuilder(s)
-        for (right in accessRights!!) {
+        for (right in accessRights.orEmpty()) {
             sb.append(" (").append(right.name).append(")")
         }
 

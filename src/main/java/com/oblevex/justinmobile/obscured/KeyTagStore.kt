@@ -42,7 +42,7 @@ abstract class KeyTagStore(hexData: String) {
   }
 
   override fun hashCode(): Int {
-    return keyTags.keys.map { it.hashCode() }.reduce { acc, i -> acc * 17 + i }
+    return keyTags.keys.map { it.hashCode() }.fold(0) { acc, i -> acc * 17 + i }
   }
 
   /**

@@ -14,8 +14,8 @@ internal class ProtocolStateRegistry private constructor() {
             if (instance == null) {
                 synchronized(ProtocolStateRegistry::class.java) {
                     if (instance == null) {
-                        instance = ProtocolStateRegistry()
                         mStateMap = EnumMap(Feature::class.java)
+                        instance = ProtocolStateRegistry()
                     }
                 }
             }

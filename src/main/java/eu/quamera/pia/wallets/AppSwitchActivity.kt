@@ -16,7 +16,7 @@ abstract class AppSwitchActivity : Activity() {
      */
     private fun didReceiveIntent(intent: Intent?) {
         // Runs for both a fresh launch request and the wallet's redirect back into this activity.
-        if (PiASDK.isTransactionInProgress()) {
+        if (PiaSDK.isTransactionInProgress()) {
             finish()
         } else {
             // An intent without a result receiver is read as the wallet's redirect and reported as

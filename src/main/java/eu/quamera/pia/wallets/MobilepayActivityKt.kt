@@ -17,8 +17,8 @@ internal fun WebView.loadMobilePayURL(wallet: WalletIntentData, mobilePayURLCall
     settings.domStorageEnabled = true
     // The callback is delivered at most once.
     var callback: ((Result<Uri, MobileWalletError>) -> Unit)? = mobilePayURLCallback
-    // Only the first result counts, whether it is a scheme match or an error. Later errors from
-    // subresources or further redirects are dropped.
+    // Only the first result counts, whether it is a scheme match or a main-page error. Later
+    // errors from further redirects are dropped.
     fun invokeCallback(result: Result<Uri, MobileWalletError>) {
         try {
             callback?.invoke(result)
@@ -41,9 +41,9 @@ internal fun WebView.loadMobilePayURL(wallet: WalletIntentData, mobilePayURLCall
             request: WebResourceRequest?,
             error: WebResourceError?
         ) {
-            // This fires for any failed request, not only the main page. A failed subresource can
-            // therefore end the flow before a scheme URL is seen.
-            invokeCallback(Failure(MobileWalletError.NETWORK_ERROR.apply {
+            // This fires for any failed request; only a failed main page ends the flow, so a
+            // failed subresource does not end it before a scheme URL is seen.
+            if (request?.isForMainFrame != false) invokeCallback(Failure(MobileWalletError.NETWORK_ERROR.apply {
                 description = "Error loading request: ${request?.url}"
                 data = error
             }))
@@ -55,7 +55,7 @@ internal fun WebView.loadMobilePayURL(wallet: WalletIntentData, mobilePayURLCall
             request: WebResourceRequest?,
             errorResponse: WebResourceResponse?
         ) {
-            invokeCallback(Failure(MobileWalletError.NETWORK_ERROR.apply {
+            if (request?.isForMainFrame != false) invokeCallback(Failure(MobileWalletError.NETWORK_ERROR.apply {
                 description = "Error loading request: ${request?.url}"
                 data = errorResponse
             }))

@@ -57,20 +57,24 @@ class BleFlowTest {
   }
 
   @Test
-  fun `the lock's final reply gives its result, with the audit and the nonce's first 13 bytes when it sends one`() {
+  fun `the lock's final reply gives its result, with the audit and the nonce's first 13 bytes when it sends one, and a malformed one fails with 406`() {
     StandInLock.install(app, listOf(StandInLock("0C:1A:00:00:00:04", false, keepsAudit = false), StandInLock("0C:1A:00:00:00:05", false)))
     assertEquals("00", open("0C:1A:00:00:00:04"))
     val tlvs = TlvCodec().decode(hex(open("0C:1A:00:00:00:05") as String), 1)
     assertEquals(listOf(1L to 16, 2L to 13), tlvs.map { it.tag to it.getLength() })
+    StandInLock.install(app, listOf(StandInLock("0C:1A:00:00:00:08", false, garbles = true)))
+    assertEquals(406, open("0C:1A:00:00:00:08")) // a reply that is not 05 ends the run
   }
 
   @Test
-  fun `a lock with other than one service fails with 409, a malformed protocol info with 400, no address with 400`() {
+  fun `a lock with other than one service fails with 409, a malformed protocol info with 400, no address with 400 and no receiver left`() {
     device("0C:1A:00:00:00:06", 2, "010100")
     assertEquals(409, open("0C:1A:00:00:00:06"))
     device("0C:1A:00:00:00:07", 1, "0101")
     assertEquals(400, open("0C:1A:00:00:00:07"))
+    val receivers = Shadows.shadowOf(app).registeredReceivers.size
     assertEquals(400, open(""))
+    assertEquals(receivers, Shadows.shadowOf(app).registeredReceivers.size) // the failed run listens to nothing
   }
 
   @Test

@@ -38,6 +38,8 @@ class KeyTagCodecTest {
     }
     assertNull(tags[tag(0x0C)])
     assertEquals(7, tags.size)
+    assertEquals("01-2A", FileRecord(tag(1), byteArrayOf(0x2A), null, true).toString()) // no rights given
+    assertEquals(FileRecord(tag(1), byteArrayOf(0x2A), null, true), FileRecord(tag(1), byteArrayOf(0x2A), null, true))
   }
 
   @Test
