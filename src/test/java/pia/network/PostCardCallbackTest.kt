@@ -21,7 +21,7 @@ import request.RequestHosts
 import request.ResponseHandlers
 import retrofit2.Response
 
-/** Each kind of terminal answer (gaps/pia.md's table) and what PostCardCallback makes of it. */
+/** Each kind of terminal answer and what PostCardCallback makes of it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowReactDelegate::class, ShadowWebEngine::class], instrumentedPackages = ["com.facebook.react.ReactDelegate"])
 class PostCardCallbackTest {
