@@ -430,7 +430,7 @@ public class ManualEntryFragment extends pia.ui.BaseFragment implements ManualEn
         cardNumberField.setOnFocusChangeListener(presenter);
 
 
-        actionButton = (PiaButton)view.findViewById(R.id.action_button);
+        actionButton = view.findViewById(R.id.action_button);
 
         presenter.styleActionButton(actionButton, false);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

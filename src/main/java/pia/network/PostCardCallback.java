@@ -78,8 +78,8 @@ public final class PostCardCallback implements Callback {
                 }
             } else {
                 // Any other successful body is taken as 3-D Secure redirect HTML.
-                LogUtils.logD(TAG, "[onResponse] [response:" + (String) response.body() + "]");
-                String redirectHtml = ((String) response.body()).toString();
+                LogUtils.logD(TAG, "[onResponse] [response:" + response.body() + "]");
+                String redirectHtml = (String) response.body();
                 postCardDataResponse.setStatus(PostCardDataResponse.Status.THREEDSECURE);
                 postCardDataResponse.setRedirectHtml(redirectHtml);
                 LogUtils.logI("PostDataRedirectURL" + transactionInfo.getRedirectUrl());

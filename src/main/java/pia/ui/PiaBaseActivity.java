@@ -39,7 +39,7 @@ public abstract class PiaBaseActivity extends AppCompatActivity implements Progr
      */
     public void finishWithResult(ProcessResult result, PiaResult piaResult) {
         Pair<Integer, Intent> activityResult;
-        Boolean capturedInteraction = responseCapture != null;
+        boolean capturedInteraction = responseCapture != null;
         Intent resultIntent = new Intent();
         if (capturedInteraction) {
             resultIntent.putExtra(ParcelableResultContract.getKey(), result);
@@ -97,12 +97,10 @@ public abstract class PiaBaseActivity extends AppCompatActivity implements Progr
 
     @Override
     public final void showProgress() {
-        DialogHolder progressDialogHolder = this.progressDialogHolder;
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         if (supportFragmentManager != null) {
             (progressDialogHolder.progressDialog = new ProgressDialog()).show(supportFragmentManager, "progressDialog");
         }
-        ProgressDialog shownDialog = progressDialogHolder.progressDialog;
     }
 
     @Override

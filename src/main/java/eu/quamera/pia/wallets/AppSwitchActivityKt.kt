@@ -15,7 +15,6 @@ fun Context.canOpenAppForScheme(scheme: String): Boolean {
     val intent = Intent(Intent.ACTION_VIEW).apply {
         data = Uri.parse("$scheme://")
     }
-    val packageManager = packageManager
     // API 33 added the flags-object overload; the int overload is deprecated there.
     val componentName = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         packageManager.queryIntentActivities(
