@@ -162,12 +162,12 @@ public class ManualEntryFragment extends pia.ui.BaseFragment implements ManualEn
 
         int btnTextColor = PiaTheme.getUiTheme(getActivity()).getButtonTextColor();
         actionButton.setTextColor(btnTextColor);
-        Drawable d = actionButton.getBackground();
+        Drawable buttonBackground = actionButton.getBackground();
 
         // SRC_IN keeps the button drawable's shape and replaces its colors with the theme's button
         // background color.
-        d.setColorFilter(PiaTheme.getUiTheme(getActivity()).getButtonBackgroundColor(), PorterDuff.Mode.SRC_IN);
-        actionButton.setBackground(d);
+        buttonBackground.setColorFilter(PiaTheme.getUiTheme(getActivity()).getButtonBackgroundColor(), PorterDuff.Mode.SRC_IN);
+        actionButton.setBackground(buttonBackground);
     }
 
     public void updateSwitchColors(boolean isToggledOn) {
@@ -527,14 +527,14 @@ public class ManualEntryFragment extends pia.ui.BaseFragment implements ManualEn
             if (!creditCard.getFormattedCardNumber().isEmpty()) {
                 // The number goes in as two edits, the first three characters and then the rest.
                 // The card number watcher therefore sees a short prefix before the full text.
-                String text1 = StringUtils.safeSubString(creditCard.getFormattedCardNumber(),
+                String firstChars = StringUtils.safeSubString(creditCard.getFormattedCardNumber(),
                         0, 3);
-                int len2 = creditCard.getFormattedCardNumber().length();
-                String text2 = StringUtils.safeSubString(creditCard.getFormattedCardNumber(),
-                        3, len2);
+                int length = creditCard.getFormattedCardNumber().length();
+                String rest = StringUtils.safeSubString(creditCard.getFormattedCardNumber(),
+                        3, length);
 
-                cardNumberField.setText(text1);
-                cardNumberField.append(text2);
+                cardNumberField.setText(firstChars);
+                cardNumberField.append(rest);
             } else {
                 cardNumberField.setText("");
             }

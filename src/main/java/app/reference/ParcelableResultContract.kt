@@ -14,11 +14,11 @@ import androidx.appcompat.app.AppCompatActivity
  * generic class.
  */
 abstract class ParcelableResultContract<IN : Parcelable, OUT : Parcelable> internal constructor(
-  private val ActivityClass: Class<out AppCompatActivity>,
+  private val activityClass: Class<out AppCompatActivity>,
   val unexpectedIntent: (String) -> OUT
 ) : ActivityResultContract<IN, OUT>() {
   override fun createIntent(context: Context, input: IN): Intent {
-    return Intent(context, ActivityClass).apply {
+    return Intent(context, activityClass).apply {
       // Input goes under the same key that parseResult reads, so the launched activity must return
       // its result under this key too.
       putExtra(key, input)

@@ -132,10 +132,10 @@ abstract class AppSwitchActivity : Activity() {
         isWaitingForRedirect = false
 
         val resultReceiver = HostApp.resultReceiver
-        val setResultListener = HostApp.appSwitchListener?.get()
+        val appSwitchListener = HostApp.appSwitchListener?.get()
         // With a listener, the result goes through the stored receiver. If that receiver is null,
         // nothing is sent. Without a listener, the host activity is started instead.
-        if (setResultListener != null) {
+        if (appSwitchListener != null) {
             val resultData = Bundle()
             resultData.setRedirectResult(result)
             resultReceiver?.send(1004, resultData)

@@ -16,7 +16,7 @@ fun Context.canOpenAppForScheme(scheme: String): Boolean {
         data = Uri.parse("$scheme://")
     }
     // API 33 added the flags-object overload; the int overload is deprecated there.
-    val componentName = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+    val matchingActivities = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         packageManager.queryIntentActivities(
             intent,
             PackageManager.ResolveInfoFlags.of(PackageManager.MATCH_DEFAULT_ONLY.toLong())
@@ -25,7 +25,7 @@ fun Context.canOpenAppForScheme(scheme: String): Boolean {
         @Suppress("DEPRECATION")
         packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
     }
-    return componentName.isNotEmpty()
+    return matchingActivities.isNotEmpty()
 }
 
 fun Context.canOpenAppForWallet(wallet: MobileWallet): Boolean {
