@@ -41,7 +41,7 @@ public final class PostCardCallback implements Callback {
         postCardDataResponse.setStatus(PostCardDataResponse.Status.ERROR);
         postCardDataResponse.setError(new PiaError(PiaErrorCode.REQUEST_FAILED), new TerminalRequestError.Networking(throwable));
         RequestHosts.RequestHost requestHost = (RequestHosts.RequestHost) host;
-        Log.d("b", "[onResponse] [response:" + postCardDataResponse + "]");
+        Log.d(TAG, "[onResponse] [response:" + postCardDataResponse + "]");
         // The handler is read from the owner when the result is delivered; if it is null, the
         // result is dropped.
         ResponseHandlers.ResponseHandler responseHandler = requestHost.owner.responseHandler;
@@ -122,14 +122,14 @@ public final class PostCardCallback implements Callback {
             postCardDataResponse.setError(new PiaError(PiaErrorCode.UNKNOWN_TERMINAL_ERROR, response.toString()),
                     new TerminalRequestError.BadRequest(response.code(), response.toString()));
             RequestHosts.RequestHost requestHost = (RequestHosts.RequestHost) host;
-            Log.d("b", "[onResponse] [response:" + postCardDataResponse + "]");
+            Log.d(TAG, "[onResponse] [response:" + postCardDataResponse + "]");
             ResponseHandlers.ResponseHandler responseHandler = requestHost.owner.responseHandler;
             if (responseHandler != null) {
                 responseHandler.handle(postCardDataResponse);
             }
         } else {
             RequestHosts.RequestHost requestHost = (RequestHosts.RequestHost) host;
-            Log.d("b", "[onResponse] [response:" + postCardDataResponse + "]");
+            Log.d(TAG, "[onResponse] [response:" + postCardDataResponse + "]");
             ResponseHandlers.ResponseHandler responseHandler = requestHost.owner.responseHandler;
             if (responseHandler != null) {
                 responseHandler.handle(postCardDataResponse);
