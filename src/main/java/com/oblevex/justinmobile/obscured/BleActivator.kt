@@ -22,11 +22,11 @@ internal class BleActivator(
    */
   override fun handleIntent(intent: Intent) {
     when (val action = intent.action ?: return) {
-      "com.oblevex.bluetooth.ACTION_GATT_CONNECTED" -> {
+      JustinBleService.ACTION_GATT_CONNECTED -> {
         flags.isConnected = true
       }
 
-      "com.oblevex.bluetooth.ACTION_GATT_DISCONNECTED" -> {
+      JustinBleService.ACTION_GATT_DISCONNECTED -> {
         flags.isConnected = false
         // Stop on disconnects.
         if (stateMachine.currentState !== BleState.IDLE) {
@@ -36,7 +36,7 @@ internal class BleActivator(
         }
       }
 
-      "com.oblevex.bluetooth.ACTION_GATT_SERVICES_DISCOVERED" -> {
+      JustinBleService.ACTION_GATT_SERVICES_DISCOVERED -> {
         // Services discovered outside a running, connected session do not advance the flow.
         if (flags.isRunning && flags.isConnected) {
           logger.info("\u04ff Connected with services, elapsed: " + ConnectionTimer.elapsedSeconds() + " sec")
@@ -47,8 +47,8 @@ internal class BleActivator(
         }
       }
 
-      "com.oblevex.bluetooth.ACTION_DATA_AVAILABLE" -> {
-        val data = intent.getStringExtra("com.oblevex.bluetooth.EXTRA_DATA")
+      JustinBleService.ACTION_DATA_AVAILABLE -> {
+        val data = intent.getStringExtra(JustinBleService.EXTRA_DATA)
         logger.debug("Received data: " + (data ?: "nulls"))
 
         // Data counts only while reading protocol info. Text shorter than 6 characters or failing
@@ -74,7 +74,7 @@ internal class BleActivator(
         }
       }
 
-      "com.oblevex.bluetooth.ACTION_DATA_WRITE_FINISHED" -> {
+      JustinBleService.ACTION_DATA_WRITE_FINISHED -> {
         // The end of the activation write is what moves the flow on to reading protocol info.
         if (stateMachine.currentState === BleState.WRITE_APP_PROTOCOL) {
           stateMachine.handleEvent(BleEvent.readProtocolInfo)

@@ -89,21 +89,21 @@ internal class BleDigitalKeyProcess(
                         return
                     }
                     when (intent.action) {
-                        "com.oblevex.bluetooth.ACTION_GATT_CONNECTED" -> {
+                        JustinBleService.ACTION_GATT_CONNECTED -> {
                             processStatus.isConnected = true
                         }
-                        "com.oblevex.bluetooth.ACTION_GATT_DISCONNECTED" -> {
+                        JustinBleService.ACTION_GATT_DISCONNECTED -> {
                             logger.debug("ACTION_GATT_DISCONNECTED received")
                             processStatus.isConnected = false
                             isWriteInProgress = false
                             abortProcess()
                         }
-                        "com.oblevex.bluetooth.ACTION_DATA_WRITE_FINISHED" -> {
+                        JustinBleService.ACTION_DATA_WRITE_FINISHED -> {
                             isWriteInProgress = false
                             logger.debug("ACTION_DATA_WRITE_FINISHED")
                         }
-                        "com.oblevex.bluetooth.ACTION_DATA_AVAILABLE" -> {
-                            val payload = intent.getStringExtra("com.oblevex.bluetooth.EXTRA_DATA")
+                        JustinBleService.ACTION_DATA_AVAILABLE -> {
+                            val payload = intent.getStringExtra(JustinBleService.EXTRA_DATA)
                             logger.debug("ACTION_DATA_AVAILABLE: $payload when ${processState.currentState}")
                             // Replies are hex strings, interpreted according to the current state.
                             if (processState.currentState == BleState.WRITE_IDD_AND_AT) {
@@ -198,7 +198,7 @@ internal class BleDigitalKeyProcess(
                                 }
                             }
                         }
-                        "com.oblevex.bluetooth.ACTION_GATT_WROTE_DESCRIPTOR" -> {
+                        JustinBleService.ACTION_GATT_WROTE_DESCRIPTOR -> {
                             logger.debug("ACTION_GATT_WROTE_DESCRIPTOR received")
 
                             // when we receive this event, we've enabled indications for the only characteristic

@@ -188,11 +188,11 @@ internal class LegacyBleConnection(
         logger.debug("Action: $action State: ${stateMachine.currentState}")
 
         when (action) {
-            "com.oblevex.bluetooth.ACTION_GATT_CONNECTED" -> {
+            JustinBleService.ACTION_GATT_CONNECTED -> {
                 flags.isConnected = true
             }
 
-            "com.oblevex.bluetooth.ACTION_GATT_DISCONNECTED" -> {
+            JustinBleService.ACTION_GATT_DISCONNECTED -> {
                 flags.isConnected = false
                 // A disconnect while IDLE is ignored. Otherwise it is reported as 406, and
                 // onDisconnect keeps the key only if the pending flow asks to retry.
@@ -203,7 +203,7 @@ internal class LegacyBleConnection(
                 }
             }
 
-            "com.oblevex.bluetooth.ACTION_GATT_SERVICES_DISCOVERED" -> {
+            JustinBleService.ACTION_GATT_SERVICES_DISCOVERED -> {
                 // Service discovery starts the flow only when both running and connected are set.
                 // Otherwise it is logged and ignored.
                 if (flags.isRunning && flags.isConnected) {
@@ -220,8 +220,8 @@ internal class LegacyBleConnection(
                 }
             }
 
-            "com.oblevex.bluetooth.ACTION_DATA_AVAILABLE" -> {
-                val data = intent.getStringExtra("com.oblevex.bluetooth.EXTRA_DATA")
+            JustinBleService.ACTION_DATA_AVAILABLE -> {
+                val data = intent.getStringExtra(JustinBleService.EXTRA_DATA)
                 logger.debug("Received data: $data ${LegacyBleConnection::class.java.name}")
                 if (stateMachine.currentState == BleState.READ_PROTOCOL_INFO) {
                     // The protocol info reply must be exactly 6 characters. Any other length, or a
