@@ -148,20 +148,20 @@ internal class BleActivator(
   private fun handleError(l: FlowContext) {
     val exception = stateMachine.error
     if (exception != null) {
-      var doPerformanceTracking = false
+      var keepKey = false
       var digitalKey: DigitalKey? = null
       // The digital key is passed on for 406 only while a pending flow is active, and always for
       // 409. Other codes finish without it.
       when (exception.errorCode) {
         406 -> {
-          doPerformanceTracking = pendingFlow?.isActive == true
-          if (doPerformanceTracking) {
+          keepKey = pendingFlow?.isActive == true
+          if (keepKey) {
             digitalKey = this.digitalKey
           }
         }
 
         409 -> {
-          doPerformanceTracking = true
+          keepKey = true
           digitalKey = this.digitalKey
         }
 

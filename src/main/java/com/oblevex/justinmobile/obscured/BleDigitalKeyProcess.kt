@@ -140,13 +140,13 @@ internal class BleDigitalKeyProcess(
                                             // chars) follows the tag.
                                             if (payload.length >= 6) {
                                                 val tlvsStr = payload.substring(4)
-                                                val tlvsMap = TlvCodec().decode(
+                                                val tlvs = TlvCodec().decode(
                                                     HexUtils.parseHex(
                                                         tlvsStr
                                                     )
                                                 )
                                                 val tlvsMList = ArrayList<Tlv>()
-                                                for (t in tlvsMap) {
+                                                for (t in tlvs) {
                                                     // Audit data is built only from a tag-1 TLV of 16
                                                     // bytes when the nonce has at least 26 hex chars; it
                                                     // is paired with a tag-2 TLV holding the first 13

@@ -54,7 +54,7 @@ open class JustinProtocolLayer(
      * Gates writes to every tag except the R/W enable and audit tags; set by key retrieval at
      * construction or by a successful OPEN.
      */
-    private var keyRetrieved = false
+    private var rwEnabled = false
 
     init {
         logger.debug("Initializing JustIN Mobile Protocol layer")
@@ -86,7 +86,7 @@ open class JustinProtocolLayer(
             stateMachine.addListener(StateEvent.OnOpen, stateListener)
             try {
                 selectedKey = outputInstance.retrieveKey()
-                keyRetrieved = true
+                rwEnabled = true
             } catch (ex: Exception) {
                 // A missing key is not fatal at construction; a later OPEN can still provide one.
                 logger.debug("Failed retrieving Key: ${ex.localizedMessage}")
@@ -182,13 +182,13 @@ open class JustinProtocolLayer(
     }
 
     /**
-     * On failure the key is cleared but keyRetrieved keeps its earlier value.
+     * On failure the key is cleared but rwEnabled keeps its earlier value.
      */
     private fun processOpenCommand(input: ByteArray): ResultCode {
         return try {
-            val (selectedKey, keyRetrieved) = outputInstance.processOpen(input)
+            val (selectedKey, rwEnabled) = outputInstance.processOpen(input)
             this.selectedKey = selectedKey
-            this.keyRetrieved = keyRetrieved
+            this.rwEnabled = rwEnabled
             ResultCode.SUCCESS
         } catch (ex: Exception) {
             logger.debug("Failed processing OPEN Command: ${ex.localizedMessage}")
@@ -392,14 +392,14 @@ open class JustinProtocolLayer(
 
         //special handling for audit
         if (tag.identifier == TagId(KnownTags.audit())) {
-            // Handled before the R/W enable check, so audit writes succeed even when keyRetrieved
+            // Handled before the R/W enable check, so audit writes succeed even when rwEnabled
             // is false.
             updateAudit(value)
             return ResultCode.SUCCESS
         }
 
         //other tags than the R/W enable tag are only writable when R/W is enabled
-        if (!this.keyRetrieved && tagID != TagId(KnownTags.rwEnable())) {
+        if (!this.rwEnabled && tagID != TagId(KnownTags.rwEnable())) {
             // Answered with NOT_FOUND, the same code as a missing tag.
             logger.debug("JustIN Mobile Protocol layer (writeTagData - ${tag.identifier.bytes.toHex()}): R/W operation not enabled")
             return ResultCode.NOT_FOUND

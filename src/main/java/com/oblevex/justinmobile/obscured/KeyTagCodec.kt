@@ -17,7 +17,7 @@ internal object KeyTagCodec {
      * Tags listed here are skipped when parsing and encoding. The two writable tags are instead
      * seeded empty by parseKeyTags, and the office-mode record is never encoded.
      */
-    private val knownTags =
+    private val skippedTags =
         listOf(KnownTags.secondWritableTag(), KnownTags.firstWritableTag(), KnownTags.officeModeTag())
 
     @JvmStatic
@@ -52,7 +52,7 @@ internal object KeyTagCodec {
         for (t in keyTagsList) {
             val accessRights: MutableList<AccessRight> = ArrayList<AccessRight>()
             val tagSt = ByteUtils.convert(t.tag).toTagBytes()
-            if (!isKnownTag(tagSt)) {
+            if (!isSkippedTag(tagSt)) {
                 if (tagSt.contentEquals(KnownTags.firstRequiredTag())) {
                     val firstRequiredId = TagId(KnownTags.firstRequiredTag())
                     // Required tags keep their raw value, get no access rights and are marked
@@ -110,8 +110,8 @@ internal object KeyTagCodec {
                         val gfId =
                             TagId(ByteUtils.convert(gfTag.tag).toTagBytes())
                         var alreadyFoundGroup = false
-                        if (!isKnownTag(ByteUtils.convert(gfTag.tag).toTagBytes())) {
-                            // Nested known tags, required tags and ids already stored are dropped,
+                        if (!isSkippedTag(ByteUtils.convert(gfTag.tag).toTagBytes())) {
+                            // Nested skipped tags, required tags and ids already stored are dropped,
                             // so the first occurrence wins and seeded or required entries are
                             // never replaced.
                             for (existingTag in result.keys) {
@@ -167,7 +167,7 @@ internal object KeyTagCodec {
             // The key comes from this map's own key set, so the lookup is not null.
             val fr = key[tag]!!
             // ignoring some well known tags
-            if (!isKnownTag(fr.identifier.bytes)) {
+            if (!isSkippedTag(fr.identifier.bytes)) {
                 if (fr.secure) {
                     finalResult2.add(
                         Tlv(
@@ -199,9 +199,9 @@ internal object KeyTagCodec {
         return m.encode(finalResult2).toHex()
     }
 
-    private fun isKnownTag(fileId: ByteArray): Boolean {
-        for (knownTag in knownTags) {
-            if (knownTag.contentEquals(fileId)) {
+    private fun isSkippedTag(fileId: ByteArray): Boolean {
+        for (skippedTag in skippedTags) {
+            if (skippedTag.contentEquals(fileId)) {
                 return true
             }
         }
