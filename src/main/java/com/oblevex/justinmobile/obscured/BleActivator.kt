@@ -137,12 +137,12 @@ internal class BleActivator(
   /**
    * Once the services have been discovered, posts the event that activates the app protocol.
    *
-   * @param f Flow context.
+   * @param flowContext Flow context.
    */
-  private fun onServicesDiscovered(f: FlowContext) {
+  private fun onServicesDiscovered(flowContext: FlowContext) {
     logger.debug("onServicesDiscovered")
     // Entering WRITE_APP_PROTOCOL runs activateSbaps, which performs the actual write.
-    f.handleEvent(BleEvent.writeAppProtocol)
+    flowContext.handleEvent(BleEvent.writeAppProtocol)
   }
 
   private fun handleError(l: FlowContext) {
@@ -185,14 +185,14 @@ internal class BleActivator(
   /**
    * Handles received version response, checks whether it's valid and delegates if that it's.
    *
-   * @param l Blackboard to get event info.
+   * @param flowContext Blackboard to get event info.
    */
-  private fun handleProtocolVersion(l: FlowContext) {
+  private fun handleProtocolVersion(flowContext: FlowContext) {
     val services = bleService.supportedGattServices
     // Exactly one GATT service is expected; any other count ends with 409.
     if ((services == null) || (services.size != 1)) {
-      l.error = JustinException(409)
-      l.handleEvent(BleEvent.disconnect)
+      flowContext.error = JustinException(409)
+      flowContext.handleEvent(BleEvent.disconnect)
       return
     }
     val protocolInfo = stateMachine.protocolInfo
@@ -207,9 +207,9 @@ internal class BleActivator(
     ) {
       logger.debug("Error managing received version")
       val exception = JustinException(412)
-      l.error = exception
+      flowContext.error = exception
       logger.warn(exception.message ?: "null")
-      l.handleEvent(BleEvent.disconnect)
+      flowContext.handleEvent(BleEvent.disconnect)
       return
     }
     logger.debug("Finished Bluetooth Low Energy initialization")
@@ -226,8 +226,8 @@ internal class BleActivator(
 
     if (digitalKey == null) {
       logger.debug("Got null digital key")
-      l.error = JustinException(402)
-      l.handleEvent(BleEvent.disconnect)
+      flowContext.error = JustinException(402)
+      flowContext.handleEvent(BleEvent.disconnect)
       return
     }
 
@@ -239,7 +239,7 @@ internal class BleActivator(
     )
 
     if (pendingFlow == null) {
-      l.handleEvent(BleEvent.disconnect)
+      flowContext.handleEvent(BleEvent.disconnect)
       return
     }
     (pendingFlow as KeyReadyListener).onKeyReady(digitalKey!!)
@@ -248,12 +248,12 @@ internal class BleActivator(
   /**
    * Activates the app protocol by writing to its enable characteristic.
    *
-   * @param l Flow context to post a disconnect if needed.
+   * @param flowContext Flow context to post a disconnect if needed.
    */
-  private fun activateSbaps(l: FlowContext) {
+  private fun activateSbaps(flowContext: FlowContext) {
     val services = bleService.supportedGattServices
     if ((services == null) || (services.size != 1)) {
-      l.handleEvent(BleEvent.disconnect)
+      flowContext.handleEvent(BleEvent.disconnect)
       return
     }
     val initialWriteCharacteristic = services[0]
@@ -264,7 +264,7 @@ internal class BleActivator(
     // On success nothing fires here; ACTION_DATA_WRITE_FINISHED drives the next step.
     if (!bleService.writeCharacteristic(initialWriteCharacteristic)) {
       logger.debug("Write failed, calling disconnect")
-      l.handleEvent(BleEvent.disconnect)
+      flowContext.handleEvent(BleEvent.disconnect)
       return
     }
     logger.debug("SBAPS successfully activated: JustIN Mobile")
@@ -274,13 +274,13 @@ internal class BleActivator(
    * Requests version info. This is a separate event to have some control of whether version info
    * has been received or not.
    *
-   * @param l Flow context to post error if needed.
+   * @param flowContext Flow context to post error if needed.
    */
-  private fun requestVersionInfo(l: FlowContext) {
+  private fun requestVersionInfo(flowContext: FlowContext) {
     val services = bleService.supportedGattServices
     if ((services == null) || (services.size != 1)) {
-      l.error = JustinException(409)
-      l.handleEvent(BleEvent.disconnect)
+      flowContext.error = JustinException(409)
+      flowContext.handleEvent(BleEvent.disconnect)
       return
     }
     // Send the request for protocol info
@@ -290,7 +290,7 @@ internal class BleActivator(
     // ACTION_DATA_AVAILABLE.
     if (!bleService.readCharacteristic(protocolInfoReadCharacteristic)) {
       logger.debug("Read failed, calling disconnect")
-      l.handleEvent(BleEvent.disconnect)
+      flowContext.handleEvent(BleEvent.disconnect)
       return
     }
 

@@ -145,7 +145,7 @@ internal class BleDigitalKeyProcess(
                                                         tlvsStr
                                                     )
                                                 )
-                                                val tlvsMList = ArrayList<Tlv>()
+                                                val auditTlvs = ArrayList<Tlv>()
                                                 for (t in tlvs) {
                                                     // Audit data is built only from a tag-1 TLV of 16
                                                     // bytes when the nonce has at least 26 hex chars; it
@@ -154,19 +154,19 @@ internal class BleDigitalKeyProcess(
                                                     if (t.tag == 1L) {
                                                         if (nonce != null && nonce.length >= 26 && t.getLength() == 16) {
                                                             val nonceStr = nonce.substring(0,26)
-                                                            val tAud = Tlv(
+                                                            val nonceTlv = Tlv(
                                                                 2,
                                                                 HexUtils.parseHex(
                                                                     nonceStr
                                                                 )
                                                             )
-                                                            tlvsMList.add(t) // AUDID
-                                                            tlvsMList.add(tAud) // NONCE
+                                                            auditTlvs.add(t) // AUDID
+                                                            auditTlvs.add(nonceTlv) // NONCE
                                                             val tlvCodec = TlvCodec()
                                                             // Re-encoded on every match, so each further match
                                                             // adds to the same list.
                                                             optionalAuditResults =
-                                                                tlvCodec.encode(tlvsMList)
+                                                                tlvCodec.encode(auditTlvs)
                                                         }
                                                     }
                                                 }
@@ -216,14 +216,14 @@ internal class BleDigitalKeyProcess(
      * Only ACCEPTED or REJECTED results go to onEvent; any other group, including a missing
      * result, becomes a failure.
      */
-    private fun onProcessOk(m: ProcessContext) {
+    private fun onProcessOk(processContext: ProcessContext) {
         logger.debug("ENTER PROCESS_OK")
         // A null result or null justinResult maps to UNKNOWN_RESULT.
-        val group = m.result?.justinResult?.let { OpResult.getGroup(it.opResult) } ?: Group.UNKNOWN_RESULT
+        val group = processContext.result?.justinResult?.let { OpResult.getGroup(it.opResult) } ?: Group.UNKNOWN_RESULT
         if (group == Group.ACCEPTED || group == Group.REJECTED) {
-            processCallback.onEvent(m.result!!)
+            processCallback.onEvent(processContext.result!!)
         } else {
-            processCallback.onFailure(ErrorMapper.toException(m.result?.justinResult?.opResult))
+            processCallback.onFailure(ErrorMapper.toException(processContext.result?.justinResult?.opResult))
         }
         clearState()
         processStatus.setBusy(false)

@@ -39,13 +39,13 @@ class InstallationInfo(
                         val tlvs = TlvCodec().decode(installationInfo)
                         // Tag numbers differ by version: BLE_2 uses 0 and 1, NFC_2 uses 1 and 2,
                         // for installation id and unit id.
-                        val installationIdF =
-                            if (version == InstallationVersion.VERSION_BLE_2) 0.toLong() else 1.toLong()
-                        val unitIdF =
-                            if (version == InstallationVersion.VERSION_BLE_2) 1.toLong() else 2.toLong()
+                        val installationIdTag =
+                            if (version == InstallationVersion.VERSION_BLE_2) 0L else 1L
+                        val unitIdTag =
+                            if (version == InstallationVersion.VERSION_BLE_2) 1L else 2L
                         var installationIdByteArray: ByteArray? = null
                         // The first TLV with the tag wins; later duplicates are ignored.
-                        val tlvInstId = tlvs.find { tlv -> tlv.tag == installationIdF }
+                        val tlvInstId = tlvs.find { tlv -> tlv.tag == installationIdTag }
                         if (tlvInstId != null) {
                             installationIdByteArray = tlvInstId.value
                             if (installationIdByteArray != null && installationIdByteArray.size != 8) {
@@ -54,7 +54,7 @@ class InstallationInfo(
                             installationId = installationIdByteArray?.toHex()
                         }
                         var unitIdByteArray: ByteArray? = null
-                        val tlvUId = tlvs.find { tlv -> tlv.tag == unitIdF }
+                        val tlvUId = tlvs.find { tlv -> tlv.tag == unitIdTag }
                         if (tlvUId != null) {
                             unitIdByteArray = tlvUId.value
                             // The unit id must be 4 bytes, giving 8 hex chars.

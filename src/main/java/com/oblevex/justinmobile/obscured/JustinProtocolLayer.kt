@@ -432,14 +432,14 @@ open class JustinProtocolLayer(
         // SUCCESS.
         try {
             val key = selectedKey!!.getKeyTag(TagId(KnownTags.audit()))
-            val anExtra = key?.rawData
+            val auditData = key?.rawData
 
-            if (anExtra != null && anExtra.isEmpty()) {
+            if (auditData != null && auditData.isEmpty()) {
                 key!!.rawData = byteArrayOf(opRes)
             } else {
                 // Overwrites byte 0 in place and keeps the remaining audit bytes.
-                anExtra!![0] = opRes //update operation result
-                key!!.rawData = anExtra
+                auditData!![0] = opRes //update operation result
+                key!!.rawData = auditData
             }
             selectedKey!!.updateKeyTag(key)
             logger.debug("JustIN Mobile Protocol layer, updateOpResult set as ${opRes.toInt()}")
@@ -473,7 +473,7 @@ open class JustinProtocolLayer(
             throw JustinException("Invalid legacy audit size")
         try {
             val key = selectedKey!!.getKeyTag(TagId(KnownTags.audit()))!!
-            val box = key.rawData
+            val auditData = key.rawData
             val firstTag = ByteArray(13)
             System.arraycopy(opResult, 0, firstTag, 0, firstTag.size)
             val secondTag = ByteArray(16)
@@ -485,7 +485,7 @@ open class JustinProtocolLayer(
             )
 
             // keep the stored operation result, 0 when there is none yet
-            val opResultByte: Byte = if (box.isNotEmpty()) box[0] else 0
+            val opResultByte: Byte = if (auditData.isNotEmpty()) auditData[0] else 0
             // The kept result byte and the encoded TLV list are combined by TagPacker and stored
             // as an OperationResult.
             val opSrc = OperationResult(TagPacker.pack(opResultByte, TlvCodec().encode(list))).toBytes()

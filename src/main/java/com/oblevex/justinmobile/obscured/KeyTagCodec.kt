@@ -25,11 +25,11 @@ internal object KeyTagCodec {
     fun parseKeyTags(data: ByteArray?): Map<TagId, FileRecord> {
         val result = ConcurrentHashMap<TagId, FileRecord>()
 
-        val m = TlvCodec()
+        val codec = TlvCodec()
         val keyTagsList: List<Tlv> = try {
             // A null argument fails the !! inside the try, so it is reported as 402 like a decode
             // error.
-            m.decode(data!!)
+            codec.decode(data!!)
         } catch (e: Exception) {
             throw JustinException(402)
         }
@@ -51,23 +51,23 @@ internal object KeyTagCodec {
         // Normal tags
         for (t in keyTagsList) {
             val accessRights: MutableList<AccessRight> = ArrayList<AccessRight>()
-            val tagSt = ByteUtils.convert(t.tag).toTagBytes()
-            if (!isSkippedTag(tagSt)) {
-                if (tagSt.contentEquals(KnownTags.firstRequiredTag())) {
+            val tagBytes = ByteUtils.convert(t.tag).toTagBytes()
+            if (!isSkippedTag(tagBytes)) {
+                if (tagBytes.contentEquals(KnownTags.firstRequiredTag())) {
                     val firstRequiredId = TagId(KnownTags.firstRequiredTag())
                     // Required tags keep their raw value, get no access rights and are marked
                     // secure. A repeated required tag replaces the earlier one.
                     result[firstRequiredId] = FileRecord(firstRequiredId, t.value, accessRights, true)
                     continue
-                } else if (tagSt.contentEquals(KnownTags.secondRequiredTag())) {
+                } else if (tagBytes.contentEquals(KnownTags.secondRequiredTag())) {
                     val secondRequiredId = TagId(KnownTags.secondRequiredTag())
                     result[secondRequiredId] = FileRecord(secondRequiredId, t.value, accessRights, true)
                     continue
-                } else if (tagSt.contentEquals(KnownTags.thirdRequiredTag())) {
+                } else if (tagBytes.contentEquals(KnownTags.thirdRequiredTag())) {
                     val thirdRequiredId = TagId(KnownTags.thirdRequiredTag())
                     result[thirdRequiredId] = FileRecord(thirdRequiredId, t.value, accessRights, true)
                     continue
-                } else if (!tagSt.contentEquals(KnownTags.generalPurposeTag())) {
+                } else if (!tagBytes.contentEquals(KnownTags.generalPurposeTag())) {
                     // Any other top-level tag that is not general-purpose is ignored.
                     continue
                 }
@@ -100,7 +100,7 @@ internal object KeyTagCodec {
                     val generalPurposeTlv: List<Tlv>
                     try {
                         // Offset 1 skips the access-rights byte.
-                        generalPurposeTlv = m.decode(generalPurposeFile, 1)
+                        generalPurposeTlv = codec.decode(generalPurposeFile, 1)
                     } catch (e: Exception) {
                         throw JustinException(402)
                     }
@@ -158,18 +158,18 @@ internal object KeyTagCodec {
 
     @JvmStatic
     fun encodeKeyTags(key: Map<TagId, FileRecord>): String {
-        val m = TlvCodec()
+        val codec = TlvCodec()
 
         // Sorting makes the output independent of the map's iteration order.
         val sortedKeys = key.keys.sorted()
-        val finalResult2: MutableList<Tlv> = ArrayList<Tlv>()
+        val tlvs: MutableList<Tlv> = ArrayList<Tlv>()
         for (tag in sortedKeys) {
             // The key comes from this map's own key set, so the lookup is not null.
             val fr = key[tag]!!
             // ignoring some well known tags
             if (!isSkippedTag(fr.identifier.bytes)) {
                 if (fr.secure) {
-                    finalResult2.add(
+                    tlvs.add(
                         Tlv(
                             fr.identifier.bytes.toLong(),
                             fr.rawData
@@ -184,19 +184,19 @@ internal object KeyTagCodec {
                                 fr.rawData
                             )
                         )
-                    val encodedPreResult = m.encode(preResult)
+                    val encodedPreResult = codec.encode(preResult)
                     var accessRightsMask = 0x00.toByte()
                     // Rights are OR-ed into one byte; two rights with values 0x01 and 0x04 give
                     // 0x05. Null access rights throw here.
-                    for (accessRight1 in fr.accessRights!!) {
-                        accessRightsMask = (accessRightsMask.toInt() or accessRight1.value.toInt()).toByte()
+                    for (accessRight in fr.accessRights!!) {
+                        accessRightsMask = (accessRightsMask.toInt() or accessRight.value.toInt()).toByte()
                     }
-                    val finalResult = TagPacker.pack(accessRightsMask, encodedPreResult)
-                    finalResult2.add(Tlv(KnownTags.generalPurposeTag().toLong(), finalResult))
+                    val generalPurposeValue = TagPacker.pack(accessRightsMask, encodedPreResult)
+                    tlvs.add(Tlv(KnownTags.generalPurposeTag().toLong(), generalPurposeValue))
                 }
             }
         }
-        return m.encode(finalResult2).toHex()
+        return codec.encode(tlvs).toHex()
     }
 
     private fun isSkippedTag(fileId: ByteArray): Boolean {

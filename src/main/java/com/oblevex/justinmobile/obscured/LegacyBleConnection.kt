@@ -80,7 +80,7 @@ internal class LegacyBleConnection(
                     getVersion(context)
                 }
 
-                private fun getVersion(flowContextGetVersion: FlowContext) {
+                private fun getVersion(flowContext: FlowContext) {
                     logger.debug("HANDLE_PROTOCOL_VERSION")
 
                     logger.debug("Device version: ${stateMachine.protocolInfo?.version}")
@@ -109,8 +109,8 @@ internal class LegacyBleConnection(
                         }
                         if (digitalKey == null) {
                             logger.debug("Got null digital key")
-                            flowContextGetVersion.error = JustinException(402)
-                            flowContextGetVersion.handleEvent(BleEvent.disconnect)
+                            flowContext.error = JustinException(402)
+                            flowContext.handleEvent(BleEvent.disconnect)
                             return
                         }
                         // ReceiverOptions picks the flow for this protocol version. The flow
@@ -125,7 +125,7 @@ internal class LegacyBleConnection(
                             )
 
                         if (pendingFlow == null) {
-                            flowContextGetVersion.handleEvent(BleEvent.disconnect)
+                            flowContext.handleEvent(BleEvent.disconnect)
                             return
                         }
 
@@ -135,11 +135,11 @@ internal class LegacyBleConnection(
                     } else {
                         logger.debug("Error managing received version")
                         val error = JustinException(412)
-                        flowContextGetVersion.error = error
+                        flowContext.error = error
                         logger.warn(
                             error.message!!
                         )
-                        flowContextGetVersion.handleEvent(
+                        flowContext.handleEvent(
                             BleEvent.disconnect
                         )
                     }
@@ -274,16 +274,15 @@ internal class LegacyBleConnection(
         private fun onDisconnect(connection: LegacyBleConnection, event: FlowEvent) {
             // The digital key is passed on only for 409, or for 406 when the pending flow says to
             // retry. A disconnect without an error ends as 400 with no key.
-            val ae = connection.stateMachine.error
-            if (ae != null) {
-                val apiError = ae.errorCode
+            val error = connection.stateMachine.error
+            if (error != null) {
                 val shouldKeepKey = when {
-                    apiError == 409 -> true
-                    ae.errorCode == 406 && connection.pendingFlow != null ->
+                    error.errorCode == 409 -> true
+                    error.errorCode == 406 && connection.pendingFlow != null ->
                         connection.pendingFlow!!.isActive
                     else -> false
                 }
-                connection.finishExecution(ae, true, if (shouldKeepKey) connection.digitalKey else null)
+                connection.finishExecution(error, true, if (shouldKeepKey) connection.digitalKey else null)
             } else {
                 connection.finishExecution(JustinException(400), true)
             }
