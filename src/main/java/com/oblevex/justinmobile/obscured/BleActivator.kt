@@ -214,15 +214,13 @@ internal class BleActivator(
     }
     logger.debug("Finished Bluetooth Low Energy initialization")
 
-    val key = stateMachine.protocolInfo?.let {
+    this.digitalKey = stateMachine.protocolInfo?.let {
       internalCallback.retrieveKey(
         DigitalKeyRetrieveParams(
           it.installationInfo?.installationId, it.installationInfo?.unitId
         )
       )
     }
-
-    this.digitalKey = key
 
     if (digitalKey == null) {
       logger.debug("Got null digital key")
@@ -242,7 +240,7 @@ internal class BleActivator(
       flowContext.handleEvent(BleEvent.disconnect)
       return
     }
-    (pendingFlow as KeyReadyListener).onKeyReady(digitalKey!!)
+    pendingFlow!!.onKeyReady(digitalKey!!)
   }
 
   /**

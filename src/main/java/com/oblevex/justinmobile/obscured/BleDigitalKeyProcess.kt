@@ -83,8 +83,7 @@ internal class BleDigitalKeyProcess(
                 override fun onReceive(context: Context, intent: Intent) {
                     // While the status is not connected, every broadcast is reported as failure
                     // 407 and not handled further.
-                    val isConnected = processStatus.isConnected
-                    if (!isConnected) {
+                    if (!processStatus.isConnected) {
                         processCallback.onFailure(JustinException(407))
                         return
                     }
@@ -162,11 +161,10 @@ internal class BleDigitalKeyProcess(
                                                             )
                                                             auditTlvs.add(t) // AUDID
                                                             auditTlvs.add(nonceTlv) // NONCE
-                                                            val tlvCodec = TlvCodec()
                                                             // Re-encoded on every match, so each further match
                                                             // adds to the same list.
                                                             optionalAuditResults =
-                                                                tlvCodec.encode(auditTlvs)
+                                                                TlvCodec().encode(auditTlvs)
                                                         }
                                                     }
                                                 }

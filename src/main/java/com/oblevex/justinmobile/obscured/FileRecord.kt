@@ -48,14 +48,12 @@ class FileRecord(
     }
 
     override fun toString(): String {
-        var s = identifier.toString() + "-" + rawDataText
-        val sb = StringBuilder(s)
+        val sb = StringBuilder(identifier.toString() + "-" + rawDataText)
         for (right in accessRights.orEmpty()) {
             sb.append(" (").append(right.name).append(")")
         }
 
-        s = sb.toString()
-        return s
+        return sb.toString()
     }
 
     /**

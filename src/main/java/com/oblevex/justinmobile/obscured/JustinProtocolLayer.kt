@@ -488,8 +488,7 @@ open class JustinProtocolLayer(
             val opResultByte: Byte = if (auditData.isNotEmpty()) auditData[0] else 0
             // The kept result byte and the encoded TLV list are combined by TagPacker and stored
             // as an OperationResult.
-            val opSrc = OperationResult(TagPacker.pack(opResultByte, TlvCodec().encode(list))).toBytes()
-            key.rawData = opSrc
+            key.rawData = OperationResult(TagPacker.pack(opResultByte, TlvCodec().encode(list))).toBytes()
             selectedKey!!.updateKeyTag(key)
         } catch (ex: Exception) {
             logger.error("JustIN Mobile Protocol layer, updateAudit: ${ex.localizedMessage}")

@@ -176,15 +176,14 @@ internal object KeyTagCodec {
                         )
                     )
                 } else {
-                    var preResult: List<Tlv> = ArrayList()
-                    preResult =
-                        preResult.plus(
+                    val encodedPreResult = codec.encode(
+                        listOf(
                             Tlv(
                                 fr.identifier.bytes.toLong(),
                                 fr.rawData
                             )
                         )
-                    val encodedPreResult = codec.encode(preResult)
+                    )
                     var accessRightsMask = 0x00.toByte()
                     // Rights are OR-ed into one byte; two rights with values 0x01 and 0x04 give
                     // 0x05. Null access rights throw here.
