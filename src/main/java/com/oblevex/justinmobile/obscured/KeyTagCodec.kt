@@ -20,7 +20,6 @@ internal object KeyTagCodec {
     private val skippedTags =
         listOf(KnownTags.secondWritableTag(), KnownTags.firstWritableTag(), KnownTags.officeModeTag())
 
-    @JvmStatic
     @Throws(JustinException::class)
     fun parseKeyTags(data: ByteArray?): Map<TagId, FileRecord> {
         val result = ConcurrentHashMap<TagId, FileRecord>()
@@ -156,7 +155,6 @@ internal object KeyTagCodec {
         return result
     }
 
-    @JvmStatic
     fun encodeKeyTags(key: Map<TagId, FileRecord>): String {
         val codec = TlvCodec()
 

@@ -12,7 +12,6 @@ object OpResult {
         UNKNOWN_RESULT
     }
 
-    @JvmStatic
     fun getGroup(opResult: Int): Group = when (opResult) {
         in 0x00..0x1F -> Group.ACCEPTED
         in 0x20..0x3F -> Group.REJECTED

@@ -14,7 +14,6 @@ object LoggerFactory {
      * the class the logger is requested for
      * @return logger
      */
-    @JvmStatic
     fun getLogger(clazz: Class<*>): ILogger {
         // ClassNameResolver turns the class into a name, which then goes to the String overload.
         return getLogger(ClassNameResolver.resolve(clazz))
@@ -27,6 +26,5 @@ object LoggerFactory {
      * The name of the [ILogger]
      * @return logger
      */
-    @JvmStatic
     fun getLogger(name: String): ILogger = DefaultLogger()
 }
