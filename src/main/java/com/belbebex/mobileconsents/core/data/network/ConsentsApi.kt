@@ -49,11 +49,11 @@ internal class ConsentsApi(
 
     override suspend fun acceptConsents(
         session: Session,
-        savedSharesConsentChoiceJson: String,
-        savedSpecialPurposeConsentChoiceJson: String,
-        savedVendors: List<String>,
-        savedLanguage: String,
-        savedSolutionId: String,
+        consentChoicesJson: String,
+        solutionVersion: String,
+        acceptedItems: List<String>,
+        language: String,
+        solutionId: String,
     ): Result<Unit> {
         return runCatching {
             // A fresh token is requested on every accept; getOrThrow rethrows a token failure so
@@ -68,9 +68,9 @@ internal class ConsentsApi(
                 setBody(
                     ConsentRequest(
                         session.id,
-                        savedSharesConsentChoiceJson,
-                        savedSpecialPurposeConsentChoiceJson,
-                        savedVendors,
+                        consentChoicesJson,
+                        solutionVersion,
+                        acceptedItems,
                         // The user id is only sent when it is set and not empty
                         customData = session.userId?.takeIf(String::isNotEmpty)?.let{ userId ->
                             listOf(
@@ -82,8 +82,8 @@ internal class ConsentsApi(
                         } ?: emptyList(),
                         applicationProperties = ApplicationPropertiesRequest(
                             operatingSystem = "${Platform.osName()} ${Platform.osVersion()}",
-                            applicationId = savedLanguage,
-                            applicationName = savedSolutionId
+                            applicationId = language,
+                            applicationName = solutionId
                         )
                     )
                 )

@@ -12,11 +12,11 @@ internal interface ConsentsApiInterface {
      */
     suspend fun acceptConsents(
         session: Session,
-        savedSharesConsentChoiceJson: String,
-        savedSpecialPurposeConsentChoiceJson: String,
-        savedVendors: List<String>,
-        savedLanguage: String,
-        savedSolutionId: String,
+        consentChoicesJson: String,
+        solutionVersion: String,
+        acceptedItems: List<String>,
+        language: String,
+        solutionId: String,
     ): Result<Unit>
 
 }
