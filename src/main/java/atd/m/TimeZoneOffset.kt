@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit
 /**
  * The result implementation for the time zone offset.
  */
-class TimeZoneOffset : CompletionEvent {
+class TimeZoneOffset : LongResult {
 
     override val value: Long
         get() = invokeOffset(arrayOf<Any?>(this), 1125114191, -1125114191, System.identityHashCode(this)) as Long

@@ -3,6 +3,6 @@ package atd.m
 /**
  * A result that carries a [Long] value.
  */
-interface CompletionEvent {
+interface LongResult {
     val value: Long
 }
