@@ -28,7 +28,6 @@ interface DoubleResult {
             /**
              * Returns the value of the [Success] passed as the first element of [args].
              */
-            @JvmStatic
             fun readValue(args: Array<Any?>, first: Int, second: Int, third: Int): Any =
                 (args[0] as Success).value
         }

@@ -13,7 +13,6 @@ class TimeZoneOffset : LongResult {
 
     companion object {
 
-        @JvmStatic
         fun invokeOffset(args: Array<Any?>, first: Int, second: Int, third: Int): Any = computeOffset(args)
 
         /**

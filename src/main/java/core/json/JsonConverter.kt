@@ -26,7 +26,6 @@ object JsonConverter {
      * Routes to string parsing, object conversion or array conversion,
      * depending on the selector computed from the three keys.
      */
-    @JvmStatic
     fun dispatch(args: Array<Any?>, code: Int, key: Int, time: Int): Any {
         val notCode = code.inv()
         val notKey = key.inv()
@@ -516,12 +515,10 @@ object JsonConverter {
         return dispatch(arrayOf<Any?>(array), -165446201, 165446201, System.currentTimeMillis().toInt()) as JSONArray
     }
 
-    @JvmStatic
     fun toJsonObject(jsonObject: JsonObject): JSONObject {
         return dispatch(arrayOf<Any?>(jsonObject), 1379693136, -1379693134, System.currentTimeMillis().toInt()) as JSONObject
     }
 
-    @JvmStatic
     fun parse(text: String): JsonObject {
         // Selector 1 routes to parseObject. The call throws on malformed text or when the top
         // level is not an object.
