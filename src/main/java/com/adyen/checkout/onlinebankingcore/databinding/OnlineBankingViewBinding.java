@@ -47,13 +47,13 @@ public final class OnlineBankingViewBinding implements ViewBinding {
         // holds the id of the view being looked up, reported if it is missing
         int id = R$id.autoCompleteTextView_onlineBanking;
         AppCompatAutoCompleteTextView autoCompleteTextViewOnlineBanking =
-                (AppCompatAutoCompleteTextView) ViewBindings.findChildViewById(view, id);
+                ViewBindings.findChildViewById(view, id);
         if (autoCompleteTextViewOnlineBanking != null) {
             id = R$id.textInputLayout_onlineBanking;
-            TextInputLayout textInputLayoutOnlineBanking = (TextInputLayout) ViewBindings.findChildViewById(view, id);
+            TextInputLayout textInputLayoutOnlineBanking = ViewBindings.findChildViewById(view, id);
             if (textInputLayoutOnlineBanking != null) {
                 id = R$id.textview_termsAndConditions;
-                TextView textviewTermsAndConditions = (TextView) ViewBindings.findChildViewById(view, id);
+                TextView textviewTermsAndConditions = ViewBindings.findChildViewById(view, id);
                 if (textviewTermsAndConditions != null) {
                     return new OnlineBankingViewBinding(view, autoCompleteTextViewOnlineBanking,
                             textInputLayoutOnlineBanking, textviewTermsAndConditions);

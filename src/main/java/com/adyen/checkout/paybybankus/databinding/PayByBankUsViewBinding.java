@@ -52,19 +52,19 @@ public final class PayByBankUsViewBinding implements ViewBinding {
         int id = R$id.imageView_logo;
         // Checked in order logo, brand list, disclaimer body, disclaimer header, title; only the
         // first missing one is reported.
-        ImageView imageViewLogo = (ImageView) ViewBindings.findChildViewById(view, id);
+        ImageView imageViewLogo = ViewBindings.findChildViewById(view, id);
         if (imageViewLogo != null) {
             id = R$id.recyclerView_brandList;
-            RecyclerView recyclerViewBrandList = (RecyclerView) ViewBindings.findChildViewById(view, id);
+            RecyclerView recyclerViewBrandList = ViewBindings.findChildViewById(view, id);
             if (recyclerViewBrandList != null) {
                 id = R$id.textView_disclaimerBody;
-                TextView textViewDisclaimerBody = (TextView) ViewBindings.findChildViewById(view, id);
+                TextView textViewDisclaimerBody = ViewBindings.findChildViewById(view, id);
                 if (textViewDisclaimerBody != null) {
                     id = R$id.textView_disclaimerHeader;
-                    TextView textViewDisclaimerHeader = (TextView) ViewBindings.findChildViewById(view, id);
+                    TextView textViewDisclaimerHeader = ViewBindings.findChildViewById(view, id);
                     if (textViewDisclaimerHeader != null) {
                         id = R$id.textView_title;
-                        TextView textViewTitle = (TextView) ViewBindings.findChildViewById(view, id);
+                        TextView textViewTitle = ViewBindings.findChildViewById(view, id);
                         if (textViewTitle != null) {
                             return new PayByBankUsViewBinding(view, imageViewLogo, recyclerViewBrandList,
                                     textViewDisclaimerBody, textViewDisclaimerHeader, textViewTitle);
