@@ -10,11 +10,11 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
 class TotalStorageParameter : com.adyen.threeds2.internal.deviceinfo.parameter.getSDKAppID() {
 
     override fun getDeviceData(): DeviceParameterResult {
-        val i = flowCounter + 37
-        flowIndex = i % 128
+        val before = flowCounter + 37
+        flowIndex = before % 128
         val value: DeviceParameterResult = totalStorageBytes()
-        val i2 = flowCounter + 123
-        flowIndex = i2 % 128
+        val after = flowCounter + 123
+        flowIndex = after % 128
         return value
     }
 
@@ -22,8 +22,8 @@ class TotalStorageParameter : com.adyen.threeds2.internal.deviceinfo.parameter.g
         // This is the total size in bytes of the partition holding the data directory, not its
         // free space.
         val value = DeviceParameterResult.Success.LongValue(StatFs(Environment.getDataDirectory().path).totalBytes)
-        val i = flowIndex + 49
-        flowCounter = i % 128
+        val step = flowIndex + 49
+        flowCounter = step % 128
         return value
     }
 
@@ -46,11 +46,11 @@ class TotalStorageParameter : com.adyen.threeds2.internal.deviceinfo.parameter.g
             KeyEvent.normalizeMetaState(0)
             View.MeasureSpec.makeMeasureSpec(0, 0)
             LoadMarker(0.toByte())
-            // flowCounter starts at 1, so i is 60, which is even. The throw is skipped and
+            // flowCounter starts at 1, so step is 60, which is even. The throw is skipped and
             // flowIndex starts at 60.
-            val i = flowCounter + 59
-            flowIndex = i % 128
-            if (i % 2 != 0) {
+            val step = flowCounter + 59
+            flowIndex = step % 128
+            if (step % 2 != 0) {
                 throw NullPointerException()
             }
         }

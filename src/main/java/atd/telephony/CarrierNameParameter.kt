@@ -15,19 +15,19 @@ class CarrierNameParameter(application: Application) : BaseParameter(application
         }
         val manager = telephonyManager()
         if (manager != null) {
-            val i = flowCounter + 23
-            flowIndex = i % 128
+            val step = flowCounter + 23
+            flowIndex = step % 128
             val simSpecificCarrierIdName: CharSequence? = manager.simSpecificCarrierIdName
             if (simSpecificCarrierIdName != null) {
-                val i2 = flowIndex + 31
-                flowCounter = i2 % 128
+                val nameStep = flowIndex + 31
+                flowCounter = nameStep % 128
                 val carrierIdName = simSpecificCarrierIdName.toString()
-                val i3 = flowCounter + 65
-                flowIndex = i3 % 128
+                val check = flowCounter + 65
+                flowIndex = check % 128
                 val value = DeviceParameterResult.Success.StringValue(carrierIdName)
-                // Loading leaves flowCounter at 48, and every call keeps it even, so i3 is always
+                // Loading leaves flowCounter at 48, and every call keeps it even, so check is always
                 // odd (first call: 102 + 65 = 167) and this throw is not reached.
-                if (i3 % 2 == 0) {
+                if (check % 2 == 0) {
                     throw NullPointerException()
                 }
                 return value
@@ -50,11 +50,11 @@ class CarrierNameParameter(application: Application) : BaseParameter(application
             setup()
             SystemClock.currentThreadTimeMillis()
             LoadMarker(0.toByte())
-            // flowIndex starts at 1, so i is 48, which is even. The check throws only on odd
+            // flowIndex starts at 1, so step is 48, which is even. The check throws only on odd
             // values, so loading succeeds with flowCounter at 48.
-            val i = flowIndex + 47
-            flowCounter = i % 128
-            if (i % 2 != 0) {
+            val step = flowIndex + 47
+            flowCounter = step % 128
+            if (step % 2 != 0) {
                 throw NullPointerException()
             }
         }

@@ -8,14 +8,14 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
 class MmsUserAgentParameter(application: Application) : BaseParameter(application) {
 
     override fun getDeviceData(): DeviceParameterResult {
-        val i = flowCounter + 75
-        flowIndex = i % 128
+        val step = flowCounter + 75
+        flowIndex = step % 128
         // A null manager or a null user agent gives NULL_OR_BLANK. Only null is checked, so an
         // empty string still comes back as a success.
         val manager = telephonyManager()
         if (manager != null) {
-            val i2 = flowIndex + 3
-            flowCounter = i2 % 128
+            val managerStep = flowIndex + 3
+            flowCounter = managerStep % 128
             val mmsUserAgent: String? = manager.mmsUserAgent
             if (mmsUserAgent != null) {
                 return DeviceParameterResult.Success.StringValue(mmsUserAgent)
@@ -42,11 +42,11 @@ class MmsUserAgentParameter(application: Application) : BaseParameter(applicatio
             View.resolveSizeAndState(0, 0, 0)
             Color.rgb(0, 0, 0)
             LoadMarker(0.toByte())
-            // flowCounter starts at 0, so i is 87, which is odd. The throw fires only on even
+            // flowCounter starts at 0, so step is 87, which is odd. The throw fires only on even
             // values, so loading succeeds with flowIndex at 87.
-            val i = flowCounter + 87
-            flowIndex = i % 128
-            if (i % 2 == 0) {
+            val step = flowCounter + 87
+            flowIndex = step % 128
+            if (step % 2 == 0) {
                 throw NullPointerException()
             }
         }

@@ -6,23 +6,23 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
 class SimCardParameter(application: Application) : BaseParameter(application) {
 
     override fun getDeviceData(): DeviceParameterResult {
-        val i = flowIndex + 37
-        flowCounter = i % 128
+        val step = flowIndex + 37
+        flowCounter = step % 128
         val manager = telephonyManager()
         if (manager != null) {
-            val i2 = flowCounter + 47
-            flowIndex = i2 % 128
+            val check = flowCounter + 47
+            flowIndex = check % 128
             val hasIccCard = DeviceParameterResult.Success.BooleanValue(manager.hasIccCard())
-            // Loading leaves flowIndex at 25, so the first call gives i2 = 109. i2 has the same
+            // Loading leaves flowIndex at 25, so the first call gives check = 109. check has the same
             // parity as flowIndex, which every path leaves odd, so this throw is not reached.
-            if (i2 % 2 == 0) {
+            if (check % 2 == 0) {
                 throw NullPointerException()
             }
             return hasIccCard
         }
         val failure = DeviceParameterResult.Failure(DeviceParameterResult.Failure.Reason.NULL_OR_BLANK)
-        val i3 = flowCounter + 89
-        flowIndex = i3 % 128
+        val failureStep = flowCounter + 89
+        flowIndex = failureStep % 128
         return failure
     }
 
@@ -41,8 +41,8 @@ class SimCardParameter(application: Application) : BaseParameter(application) {
             initKeys()
             LoadMarker(0.toByte())
             // No parity check follows here; this only sets flowIndex to 25.
-            val i = flowCounter + 25
-            flowIndex = i % 128
+            val step = flowCounter + 25
+            flowIndex = step % 128
         }
 
         internal fun initKeys() {

@@ -53,14 +53,14 @@ internal class WifiEnhancedPowerReportingParameter private constructor(
             val parity = next % 2
             return failure
         }
-        val wifiManger = wifiManager()
+        val wifiManager = wifiManager()
         // A null manager yields NULL_OR_BLANK, which is distinct from the permission failure.
-        if (wifiManger != null) {
+        if (wifiManager != null) {
             val next = sequence + 81
             referenceNumber = next % 128
             val parity = next % 2
             val value: DeviceParameterResult = DeviceParameterResult.Success.BooleanValue(
-                wifiManger.isEnhancedPowerReportingSupported()
+                wifiManager.isEnhancedPowerReportingSupported()
             )
             val check = referenceNumber + 5
             sequence = check % 128

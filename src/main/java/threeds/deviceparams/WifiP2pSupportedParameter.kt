@@ -29,7 +29,7 @@ internal class WifiP2pSupportedParameter private constructor(
             val next = counter + 67
             sequence = next % 128
             if (next % 2 == 0) {
-                val a = 28 / 0
+                val trap = 28 / 0
             }
         }
     }
