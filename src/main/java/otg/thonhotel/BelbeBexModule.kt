@@ -19,18 +19,18 @@ class BelbeBexModule(reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun setConsents(userId: String, consents: ReadableArray, promise: Promise) {
-        this.callSetConsents(userId, consents, promise)
+        callSetConsents(userId, consents, promise)
     }
 
     @ReactMethod
     fun getConsents(userId: String, promise: Promise) {
-        this.callGetConsents(userId, promise)
+        callGetConsents(userId, promise)
     }
 
     fun callGetConsents(userId: String, promise: Promise) {
         // If there is no current activity, or it is not a MainActivity, the promise is rejected.
         CoroutineScope(Dispatchers.Main).launch {
-            (this@BelbeBexModule.currentActivity as? MainActivity)?.getConsents(
+            (currentActivity as? MainActivity)?.getConsents(
                 userId,
                 promise
             ) ?: promise.reject("E_NO_ACTIVITY", "No MainActivity is current")
@@ -39,7 +39,7 @@ class BelbeBexModule(reactContext: ReactApplicationContext) :
 
     fun callSetConsents(userId: String, consents: ReadableArray, promise: Promise) {
         CoroutineScope(Dispatchers.Main).launch {
-            (this@BelbeBexModule.currentActivity as? MainActivity)?.setConsents(
+            (currentActivity as? MainActivity)?.setConsents(
                 consents.toArrayList(),
                 userId,
                 promise
